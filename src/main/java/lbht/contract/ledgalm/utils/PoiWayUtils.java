@@ -1,0 +1,7 @@
+package lbht.contract.ledgalm.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PoiWayUtils {
+}
