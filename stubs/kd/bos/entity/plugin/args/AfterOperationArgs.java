@@ -1,0 +1,23 @@
+// Stand-in for the host platform's kd.bos.entity.plugin.args.AfterOperationArgs.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/** The operation key and the bills an operation runs on. */
+public class AfterOperationArgs {
+    private final String operationKey;
+    private final DynamicObject[] dataEntities;
+
+    public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+        this.operationKey = operationKey;
+        this.dataEntities = dataEntities;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
+}

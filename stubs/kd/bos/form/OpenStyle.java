@@ -1,0 +1,34 @@
+// Stand-in for the host platform's kd.bos.form.OpenStyle.
+package kd.bos.form;
+
+/** How a form is shown: modal, in a new main tab, or in a container of its parent. */
+public class OpenStyle {
+    private ShowType showType;
+    private StyleCss inlineStyleCss;
+    private String targetKey;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+
+    @Override
+    public String toString() {
+        return showType + (targetKey == null ? "" : " in " + targetKey) + (inlineStyleCss == null ? "" : " " + inlineStyleCss);
+    }
+}
