@@ -105,12 +105,8 @@ public abstract class Expr {
         }
 
         public String type(Function<String, String> names) {
-            return value == null ? "String" : value instanceof Date0 ? "Date" : value.getClass().getSimpleName();
+            return value == null ? "String" : value.getClass().getSimpleName();
         }
-    }
-
-    /** marker only: constants are never dates */
-    private static final class Date0 {
     }
 
     static final class Binary extends Expr {

@@ -4,7 +4,6 @@ package kd.bos.list;
 import java.util.ArrayList;
 import java.util.List;
 
-import host.Meta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IListModel;
@@ -159,10 +158,5 @@ public class BillList extends Control {
 
     public List<HyperLinkClickListener> getHyperClickListeners() {
         return hyperListeners;
-    }
-
-    /** The entity declared for this list, checked when the host gives it. */
-    public static boolean known(String entityId) {
-        return Meta.get().entity(entityId) != null;
     }
 }

@@ -68,6 +68,9 @@ public class AgreementBookQueryPlugin extends AbstractReportListDataPlugin {
 		         idList.add(object.get("id"));
 		    }			
 		}
+		if(idList.size()>0) {
+			qFilter = new QFilter("org.id","in",idList.toArray());
+		}
 		if(beginDate!=null) {
 			beginFilter = new QFilter("fxyz_chargedate",">=",beginDate);
 		}

@@ -242,7 +242,6 @@ public class AgreementBooksPlugin extends AbstractReportListDataPlugin {
             idList.add(row.getString("countId"));
         }
         reportQueryParam.getFilter();
-        resultDataSet = null;
         return resultDataSet;
     }
 }
