@@ -10,6 +10,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 /**
  * Reads host/host-metadata.json (the host's own entities) and metadata.json (the app's entities
@@ -22,6 +23,7 @@ public final class Meta {
     private static Meta instance;
     private final Map<String, EntityMeta> entities = new HashMap<>();
     private final Map<String, JSONObject> forms = new HashMap<>();
+    private final JSONObject opPlugins = new JSONObject();
 
     public static synchronized Meta get() {
         if (instance == null) {
@@ -37,7 +39,7 @@ public final class Meta {
             if (in == null) {
                 throw new IllegalStateException("metadata resource not found: " + resource);
             }
-            JSONObject root = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            JSONObject root = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
             JSONObject es = root.getJSONObject("entities");
             if (es != null) {
                 for (String name : es.keySet()) {
@@ -51,6 +53,9 @@ public final class Meta {
                         entities.put(name.toLowerCase(), require(es.getString(name)));
                     }
                 }
+            }
+            if (root.getJSONObject("opPlugins") != null) {
+                opPlugins.putAll(root.getJSONObject("opPlugins"));
             }
             JSONObject fs = root.getJSONObject("forms");
             if (fs != null) {
@@ -70,6 +75,18 @@ public final class Meta {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** A row type made from field specs (a form's own fields, a report's filter fields or columns). */
+    public static EntityMeta build(String name, JSONObject spec) {
+        return entity(name, spec == null ? new JSONObject() : spec, null);
+    }
+
+    /** The operation plug-ins registered for an entity's operation. */
+    public java.util.List<String> opPlugins(String entity, String operation) {
+        JSONObject e = entity == null ? null : opPlugins.getJSONObject(entity);
+        JSONArray a = e == null ? null : e.getJSONArray(operation);
+        return a == null ? new java.util.ArrayList<>() : a.toJavaList(String.class);
     }
 
     private static EntityMeta entity(String name, JSONObject spec, EntityMeta parent) {
@@ -95,7 +112,7 @@ public final class Meta {
                 e.add(fm);
             } else {
                 String s = String.valueOf(t);
-                boolean plain = s.matches("text|int|long|decimal|bool|date");
+                boolean plain = s.matches("text|int|long|decimal|bool|date|any");
                 e.add(new FieldMeta(f, plain ? s : "ref", plain ? null : s));
             }
         }

@@ -70,11 +70,14 @@ public class FormShowParameter {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(String.valueOf(formId));
+        StringBuilder sb = new StringBuilder(formId == null ? "" : formId);
         if (caption != null) {
             sb.append(" \"").append(caption).append('"');
         }
-        sb.append(" [").append(openStyle).append(status == null ? "" : ", " + status).append(']');
+        String style = (openStyle + (status == null ? "" : " " + status)).trim();
+        if (!style.isEmpty()) {
+            sb.append(" [").append(style).append(']');
+        }
         if (!customParams.isEmpty()) {
             sb.append(" params ").append(customParams);
         }

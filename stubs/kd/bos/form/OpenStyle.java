@@ -29,6 +29,8 @@ public class OpenStyle {
 
     @Override
     public String toString() {
-        return showType + (targetKey == null ? "" : " in " + targetKey) + (inlineStyleCss == null ? "" : " " + inlineStyleCss);
+        String s = (showType == null ? "" : showType.toString()) + (targetKey == null ? "" : " in " + targetKey)
+                + (inlineStyleCss == null ? "" : " " + inlineStyleCss);
+        return s.trim();
     }
 }

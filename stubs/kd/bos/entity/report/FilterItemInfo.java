@@ -27,6 +27,13 @@ public class FilterItemInfo {
 
     @Override
     public String toString() {
-        return propName + "=" + value;
+        if (value instanceof java.util.Collection) {
+            java.util.List<Object> ids = new java.util.ArrayList<>();
+            for (Object v : (java.util.Collection<?>) value) {
+                ids.add(Values.idOf(v));
+            }
+            return propName + "=" + ids;
+        }
+        return propName + "=" + Values.toText(value);
     }
 }

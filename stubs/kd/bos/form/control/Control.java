@@ -6,6 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import host.FormView;
 import host.Session;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
@@ -42,6 +43,10 @@ public class Control {
 
     /** Records what the control was told, under its key. */
     protected void record(String what) {
-        Session.record(key + ": " + what);
+        if (view instanceof FormView) {
+            ((FormView) view).record(key + ": " + what);
+        } else {
+            Session.record(key + ": " + what);
+        }
     }
 }

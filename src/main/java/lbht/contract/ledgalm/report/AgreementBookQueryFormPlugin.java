@@ -36,7 +36,7 @@ public class AgreementBookQueryFormPlugin extends AbstractReportFormPlugin imple
 		DynamicObject dynObj = rowData.getDynamicObject("fxyz_org");
 		String orgId=dynObj.getString("id");
 		dynObj = rowData.getDynamicObject("fxyz_parent_two");
-		String parentId=dynObj.getString("id");
+		String parentId=dynObj==null?"":dynObj.getString("id");
 		dynObj = rowData.getDynamicObject("fxyz_contractcategory");
 		// Category may be empty on a row, and an empty string is then passed on.
 		String contractcategoryId = "";

@@ -156,6 +156,7 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 			showParameter.setFormId("fxyz_subcontdetailsrpt");
 			showParameter.getOpenStyle().setShowType(ShowType.Modal);
 			showParameter.setCustomParam("keys", reportList.getReportModel().getValue(evt.getRowIndex(),"fxyz_fids"));
+			showParameter.getQueryParam().getFilter().addFilterItem("keys", reportList.getReportModel().getValue(evt.getRowIndex(),"fxyz_fids"));
 			this.getView().showForm(showParameter);
 		});
 	}
@@ -201,7 +202,7 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 				int subcontractnum=0;
 				for(String key : distinctList) {
 			        DynamicObject obj = QueryServiceHelper.queryOne("fxyz_contractrptdata", "id,fxyz_subcontractnum", new QFilter[] {
-			                new QFilter("id","=",key)
+			                new QFilter("billno","=",key)
 			        });
 			        if (obj!=null)
 			        	subcontractnum+=obj.getInt("fxyz_subcontractnum");
