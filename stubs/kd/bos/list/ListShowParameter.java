@@ -23,7 +23,7 @@ public class ListShowParameter extends FormShowParameter {
 
     @Override
     public String toString() {
-        String s = ("list of " + billFormId + " " + super.toString()).trim();
+        String s = ("list of " + billFormId + " " + super.toString().trim()).trim();
         return listFilterParameter.getQFilters().isEmpty() ? s : s + " filter " + listFilterParameter.getQFilters();
     }
 }

@@ -159,7 +159,7 @@ public class DynamicObject {
             if (v instanceof DynamicObject) {
                 sb.append(((DynamicObject) v).getPkValue());
             } else if (v instanceof DynamicObjectCollection) {
-                sb.append('[').append(((DynamicObjectCollection) v).size()).append(" rows]");
+                sb.append(v);
             } else {
                 sb.append(Values.toText(v));
             }

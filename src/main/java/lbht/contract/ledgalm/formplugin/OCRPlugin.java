@@ -14,6 +14,7 @@ public class OCRPlugin extends AbstractBillPlugIn {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         Object source = args.getSource();
         if (source instanceof Save) {
+            TdaUtils.volidModleData(this.getView(), this.getModel(), args);
         }
     }
 	@Override
