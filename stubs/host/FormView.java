@@ -227,6 +227,11 @@ public class FormView implements IListView {
         if ("list".equals(kind)) {
             openList();
         }
+        for (Control c : controls.values()) {
+            if (c instanceof BillList && !"list".equals(kind)) {
+                ((BillList) c).refresh();
+            }
+        }
         boolean stored = "bill".equals(kind) && model.getDataEntity().getDataEntityState().getFromDatabase();
         raise(p -> {
             if (stored) {

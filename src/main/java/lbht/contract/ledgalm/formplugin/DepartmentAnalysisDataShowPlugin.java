@@ -114,6 +114,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 
 			// 合同类型初始化
 			this.initEachContractCategory(contractBookDataSet.copy(),i);
+			this.showCaseTypeOrOrg(SelectionUtil.addSignal("fxyz_pc_case",BookConstant.KEY_DEPARTMENTS[i],"_"),"");
 
 			contractBookDataSet.close();
 		}

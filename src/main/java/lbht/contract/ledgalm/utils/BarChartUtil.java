@@ -43,7 +43,7 @@ public class BarChartUtil {
      */
     public BarChartUtil createNewBar(List<String> xClass, List<String> xIDs, Number[] yData, String color, String xName, String yUnit) {
         initChart();
-        createBarSeries(yData, xName, color);
+        createBarSeries(yData, color, xName);
         createXAxis(xClass, xName);
         createYAxis(yUnit);
         mChart.refresh();

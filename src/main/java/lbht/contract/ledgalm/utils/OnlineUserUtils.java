@@ -37,11 +37,11 @@ public class OnlineUserUtils {
     private static  Log logger = LogFactory.getLog(OnlineUserUtils.class);
 
     /**
-     * Returns a new, empty list on every call; nothing is added to it.
+     * The host's online sessions, one map per session as makeLabBySession builds it.
      */
     public List<Map<String,Object>> renderOnlineUserData() {
         long nowtime = System.currentTimeMillis();
-        List<Map<String,Object>> threadLocals = new ArrayList<>();
+        List<Map<String,Object>> threadLocals = makeLabBySession(SessionInfo.getOnlineSessions());
         return threadLocals;
     }
 
