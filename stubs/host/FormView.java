@@ -697,7 +697,7 @@ public class FormView implements IListView {
             }
         }
         rowType = Meta.build(formId + "_row", columns);
-        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection rows = new DynamicObjectCollection();
         for (Row r : ds) {
             DynamicObject o = new DynamicObject(rowType);
             for (String name : ds.getRowMeta().getFieldNames()) {

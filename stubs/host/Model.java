@@ -10,7 +10,6 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 public class Model implements IDataModel {
     private DynamicObject data;
     private final FormView view;
-    private boolean changed;
 
     Model(FormView view, DynamicObject data) {
         this.view = view;
@@ -27,7 +26,6 @@ public class Model implements IDataModel {
         Object old = data.get(key);
         data.set(key, value);
         Object now = data.get(key);
-        changed = true;
         boolean same = old == null ? now == null
                 : now != null && Values.idOf(old) != null && Values.idOf(now) != null && Values.equal(old, now);
         if (!same) {
@@ -47,10 +45,6 @@ public class Model implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
-        this.changed = changed;
-    }
-
-    public boolean isDataChanged() {
-        return changed;
+        // the stand-in asks no question about unsaved changes on close
     }
 }

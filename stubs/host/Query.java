@@ -372,7 +372,7 @@ public final class Query {
     /** The rows of a query result as flat DynamicObjects named by the select list. */
     public static DynamicObjectCollection toObjects(Result r) {
         EntityMeta t = new EntityMeta("query", true);
-        DynamicObjectCollection out = new DynamicObjectCollection(t, null);
+        DynamicObjectCollection out = new DynamicObjectCollection();
         for (Object[] row : r.rows) {
             DynamicObject o = new DynamicObject(t);
             for (int i = 0; i < row.length; i++) {

@@ -23,11 +23,6 @@ public final class Session {
         return out;
     }
 
-    /** Every line recorded so far (not removed). */
-    public static List<String> lines() {
-        return new ArrayList<>(LOG);
-    }
-
     public static void flowStarted(String line) {
         FLOWS.add(line);
         record(line);

@@ -94,7 +94,7 @@ public final class Store {
             return id == null ? null : new Ref(f.target, id);
         }
         if (v instanceof DynamicObjectCollection) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(f.rows, null);
+            DynamicObjectCollection rows = new DynamicObjectCollection();
             for (DynamicObject r : (DynamicObjectCollection) v) {
                 rows.add(copy(r, fromDatabase));
             }
@@ -185,7 +185,7 @@ public final class Store {
             }
             Object v = row.get(k);
             if ("entry".equals(f.kind)) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(f.rows, null);
+                DynamicObjectCollection rows = new DynamicObjectCollection();
                 for (Object r : (JSONArray) v) {
                     rows.add(fromJson(f.rows, (JSONObject) r));
                 }

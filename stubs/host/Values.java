@@ -224,7 +224,7 @@ public final class Values {
                 if (v instanceof DynamicObjectCollection && isRows((DynamicObjectCollection) v, f)) {
                     return v;
                 }
-                DynamicObjectCollection rows = new DynamicObjectCollection(f.rows, null);
+                DynamicObjectCollection rows = new DynamicObjectCollection();
                 for (Object e : elements(v)) {
                     Object r = toRef(f.target, e);
                     if (r != null) {
@@ -235,7 +235,7 @@ public final class Values {
                 }
                 return rows;
             case "entry":
-                return v == null ? new DynamicObjectCollection(f.rows, null) : v;
+                return v == null ? new DynamicObjectCollection() : v;
             default:
                 return v;
         }

@@ -23,16 +23,8 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
-    }
-
-    public OperationStatus getStatus() {
-        return status;
     }
 
     public void setStatus(OperationStatus status) {

@@ -7,20 +7,12 @@ public class OpenStyle {
     private StyleCss inlineStyleCss;
     private String targetKey;
 
-    public ShowType getShowType() {
-        return showType;
-    }
-
     public void setShowType(ShowType showType) {
         this.showType = showType;
     }
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
         this.inlineStyleCss = inlineStyleCss;
-    }
-
-    public String getTargetKey() {
-        return targetKey;
     }
 
     public void setTargetKey(String targetKey) {

@@ -28,11 +28,6 @@ public class BillList extends Control {
     private final List<Object> selected = new ArrayList<>();
     private Object focusPk;
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
-    private List<CellStyle> cellStyles = new ArrayList<>();
-
-    public String getEntityId() {
-        return entityId;
-    }
 
     public void setEntityId(String entityId) {
         this.entityId = entityId;
@@ -142,14 +137,9 @@ public class BillList extends Control {
     }
 
     public void setCellStyle(List<CellStyle> styles) {
-        this.cellStyles = new ArrayList<>(styles);
         for (CellStyle s : styles) {
             record("cell style row " + s.getRow() + " " + s.getFieldKey() + " " + s.getForeColor());
         }
-    }
-
-    public List<CellStyle> getCellStyles() {
-        return cellStyles;
     }
 
     public void addHyperClickListener(HyperLinkClickListener listener) {

@@ -17,7 +17,6 @@ public class Chart extends Control {
     private final List<Axis> xAxes = new ArrayList<>();
     private final List<Axis> yAxes = new ArrayList<>();
     private final Map<String, Object> props = new LinkedHashMap<>();
-    private boolean drawn;
 
     public List<Series> getSeries() {
         return series;
@@ -29,10 +28,6 @@ public class Chart extends Control {
 
     public List<Axis> getYAxes() {
         return yAxes;
-    }
-
-    public boolean isDrawn() {
-        return drawn;
     }
 
     public void clearData() {
@@ -116,7 +111,6 @@ public class Chart extends Control {
     }
 
     public void refresh() {
-        drawn = true;
         record("chart " + describe());
     }
 }

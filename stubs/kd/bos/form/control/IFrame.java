@@ -1,16 +1,9 @@
 // Stand-in for the host platform's kd.bos.form.control.IFrame.
 package kd.bos.form.control;
 
-/** An embedded page; it keeps its source address. */
+/** An embedded page; its source address is recorded. */
 public class IFrame extends Control {
-    private String src;
-
-    public String getSrc() {
-        return src;
-    }
-
     public void setSrc(String src) {
-        this.src = src;
         record("iframe src " + src);
     }
 }

@@ -11,20 +11,8 @@ public class SortAndFilterEvent {
         this.column = column;
     }
 
-    public String getColumn() {
-        return column;
-    }
-
-    public boolean isFilter() {
-        return filter;
-    }
-
     public void setFilter(boolean filter) {
         this.filter = filter;
-    }
-
-    public boolean isSort() {
-        return sort;
     }
 
     public void setSort(boolean sort) {
