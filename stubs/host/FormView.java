@@ -765,17 +765,8 @@ public class FormView implements IListView {
         Object root = p.getCustomParam("initRootOrgId");
         record("f7 " + field + " filters " + filters + (root == null ? "" : " root org " + root));
         if (root != null) {
-            List<Long> orgs = new ArrayList<>();
-            orgs.add(Values.toDecimal(root).longValue());
-            for (int i = 0; i < orgs.size(); i++) {
-                for (DynamicObject r : QueryServiceHelper.query("bos_adminorg", "id",
-                        new QFilter[]{new QFilter("structure.viewparent", "=", orgs.get(i))})) {
-                    if (!orgs.contains(r.getLong("id"))) {
-                        orgs.add(r.getLong("id"));
-                    }
-                }
-            }
-            filters.add(new QFilter("bos_user".equals(target) ? "entryentity.dpt" : "id", "in", orgs));
+            filters.add(new QFilter("bos_user".equals(target) ? "entryentity.dpt" : "id", "in",
+                    Services.orgTree(Values.toDecimal(root).longValue())));
         }
         for (DynamicObject r : kd.bos.servicehelper.BusinessDataServiceHelper.load(target, "id", filters.toArray(new QFilter[0]))) {
             record("  " + show(r));

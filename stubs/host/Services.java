@@ -15,6 +15,21 @@ public final class Services {
     private Services() {
     }
 
+    /** An org and every org under it in the structure (structure.viewparent), the org first. */
+    public static List<Long> orgTree(long root) {
+        List<Long> orgs = new ArrayList<>();
+        orgs.add(root);
+        for (int i = 0; i < orgs.size(); i++) {
+            for (DynamicObject r : QueryServiceHelper.query("bos_adminorg", "id",
+                    new QFilter[]{new QFilter("structure.viewparent", "=", orgs.get(i))}, "id")) {
+                if (!orgs.contains(r.getLong("id"))) {
+                    orgs.add(r.getLong("id"));
+                }
+            }
+        }
+        return orgs;
+    }
+
     public static final class Permissions implements PermissionService {
         public boolean isSuperUser(long userId) {
             return QueryServiceHelper.exists("perm_superuser", new QFilter[]{new QFilter("user", "=", userId)});

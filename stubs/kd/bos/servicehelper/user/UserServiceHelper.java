@@ -6,6 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import host.Services;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -38,26 +39,12 @@ public class UserServiceHelper {
         return d.isEmpty() ? 0L : d.get(0);
     }
 
-    /** The orgs under an org, at every depth. */
-    private static List<Long> subordinates(long orgId) {
-        List<Long> out = new ArrayList<>();
-        for (DynamicObject r : QueryServiceHelper.query("bos_adminorg", "id",
-                new QFilter[]{new QFilter("structure.viewparent", "=", orgId)}, "id")) {
-            long child = r.getLong("id");
-            if (!out.contains(child) && child != orgId) {
-                out.add(child);
-                out.addAll(subordinates(child));
-            }
-        }
-        return out;
-    }
-
     /** The users of those orgs (and of the orgs under them when includeSubOrg). */
     public static Set<Long> getAllUsersOfOrg(int type, List<Long> orgIds, boolean includeSubOrg, boolean onlyEnable) {
         Set<Long> orgs = new LinkedHashSet<>(orgIds);
         if (includeSubOrg) {
             for (Long org : orgIds) {
-                orgs.addAll(subordinates(org));
+                orgs.addAll(Services.orgTree(org));
             }
         }
         Set<Long> users = new LinkedHashSet<>();
