@@ -20,7 +20,7 @@ public class OCRListPlugin extends AbstractListPlugin {
 		List<String> pks = selectedRows.stream().map(t -> t.getPrimaryKeyValue().toString()).distinct().collect(Collectors.toList());
 
 		if("fxyz_btntest".equals(key)) {
-			FormShowParameter showParameter = TdaUtils.getTestShowParameter(0L);
+			FormShowParameter showParameter = TdaUtils.getTestShowParameter(Long.parseLong(pks.get(0)));
 			this.getView().showForm(showParameter);
 		}
 	}

@@ -88,22 +88,22 @@ public class FilterDUtils {
 
                             // The value is parsed from its text into the column's type so the
                             // comparison is typed. For example, "12.50" becomes BigDecimal 12.50.
-                            if (dataType.getName().equals("BigDecimal")) {
+                            else if (dataType.getName().equals("BigDecimal")) {
                                 String val = value.toString();
                                 BigDecimal bigDecimal = new BigDecimal(val);
                                 qFilter.and(new QFilter(property, cp, bigDecimal));
                             }
-                            if (dataType.getName().equals("Integer")) {
+                            else if (dataType.getName().equals("Integer")) {
                                 String val = value.toString();
                                 Integer bigDecimal = new Integer(val);
                                 qFilter.and(new QFilter(property, cp, bigDecimal));
                             }
-                            if (dataType.getName().equals("Long")) {
+                            else if (dataType.getName().equals("Long")) {
                                 String val = value.toString();
                                 Long bigDecimal = Long.valueOf(val);
                                 qFilter.and(new QFilter(property, cp, bigDecimal));
                             }
-                            if (dataType.getName().equals("Timestamp")) {
+                            else if (dataType.getName().equals("Timestamp")) {
 
                                 String val = value.toString();
 

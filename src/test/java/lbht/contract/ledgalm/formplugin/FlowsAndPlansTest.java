@@ -41,9 +41,8 @@ class FlowsAndPlansTest extends LedgerTestBase {
 
     @Test
     void planTestOpensTheTestFormFromListAndBill() {
-        List<String> out = run("open fxyz_tdaplan_list", "item toolbar fxyz_btntest", "load fxyz_tdaplan 700", "item tbmain fxyz_btntest");
-        assertPrinted(out, "show form fxyz_cvp_tda_info [Modal 1380x780] params {tda_pk_id=0, tda_operate_type=tdatest}");
-        assertPrinted(out, "show form fxyz_cvp_tda_info [Modal 1380x780] params {tda_pk_id=700, tda_operate_type=tdatest}");
+        List<String> out = run("open fxyz_tdaplan_list", "select 700", "item toolbar fxyz_btntest", "load fxyz_tdaplan 700", "item tbmain fxyz_btntest");
+        assertEquals(2, out.stream().filter(l -> l.contains("show form fxyz_cvp_tda_info [Modal 1380x780] params {tda_pk_id=700, tda_operate_type=tdatest}")).count());
     }
 
     @Test

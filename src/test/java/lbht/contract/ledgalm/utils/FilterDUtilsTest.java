@@ -45,6 +45,8 @@ class FilterDUtilsTest {
         assertEquals(Arrays.asList("HT-1", ""), filtered(new QFilter("fxyz_amount", ">", "6")));
         assertEquals(Arrays.asList(""), filtered(new QFilter("fxyz_contractno", "is null", null)));
         assertEquals(Arrays.asList("HT-1", "HT-2"), filtered(new QFilter("fxyz_contractno", "is not null", null)));
+        assertEquals(Arrays.asList(), filtered(new QFilter("fxyz_amount", "is null", null)));
+        assertEquals(Arrays.asList("HT-1", "HT-2"), filtered(new QFilter("fxyz_chargedate", "is not null", null)));
     }
 
     @Test
