@@ -89,7 +89,7 @@ public class AbstractContractAccountFormPlugin extends AbstractListPlugin {
             if ("fileborrow".equals(key)) {
                 // Status "C" blocks both borrowing and returning. The early return also skips the
                 // list refresh at the end.
-                if (status.equals("C")) {
+                if ("C".equals(status)) {
                     getView().showTipNotification("合同已审核，不可档案借阅", 1000);
                     return;
                 }
@@ -97,7 +97,7 @@ public class AbstractContractAccountFormPlugin extends AbstractListPlugin {
                 this.showForm(key, keyName, contractno, id);
                 //档案归还
             } else if ("fileretur".equals(key)) {
-                if (status.equals("C")) {
+                if ("C".equals(status)) {
                     getView().showTipNotification("合同已审核，不可档案归还", 1000);
                     return;
                 }
@@ -123,7 +123,7 @@ public class AbstractContractAccountFormPlugin extends AbstractListPlugin {
             } else if ("putinafile".equals(key)) {
                 // Archiving proceeds only for status "C". Otherwise it stops here without
                 // refreshing.
-                if (!status.equals("C")) {
+                if (!"C".equals(status)) {
                     getView().showTipNotification("合同已审核，才可归档", 1000);
                     return;
                 }
@@ -158,7 +158,7 @@ public class AbstractContractAccountFormPlugin extends AbstractListPlugin {
                 List<Object> pkList = new ArrayList<>();
                 // Closing proceeds only for status "G". The id goes to queryJZHTGB as a
                 // one-element list, the same call afterBindData makes in bulk.
-                if (!status.equals("G")) {
+                if (!"G".equals(status)) {
                     getView().showTipNotification("合同履约中，可关闭", 1000);
                     return;
                 }

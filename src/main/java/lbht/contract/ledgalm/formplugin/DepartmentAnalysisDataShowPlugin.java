@@ -97,7 +97,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 			// Contracts in status D, E or H are left out of every contract total on this page.
 			QFilter contractBookFilter = new QFilter("fxyz_status","not in",new String[]{"D","E","H"});
 			contractBookFilter = contractBookFilter.and(new QFilter("fxyz_identification","is not null",null));
-			contractTypeFilter = contractTypeFilter.and(new QFilter("fxyz_contractcategory","is not null",null));
+			contractBookFilter = contractBookFilter.and(new QFilter("fxyz_contractcategory","is not null",null));
 
 			DataSet contractBookDataSet = QueryServiceHelper.queryDataSet(KEY_ALGO,
 																		"fxyz_contractparameter",
@@ -382,6 +382,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 
 			this.getPageCache().put("fxyz_bc_contract_claz" + "_" + BookConstant.KEY_DEPARTMENTS[index],"root");
 		}
+		contractTypeDataSet.close();
 	}
 
 
@@ -440,6 +441,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 				contractAmount.add(row.getBigDecimal("fxyz_amount"));
 			}
 			resultDataSet.close();
+			contractBookDataSet.close();
 
 			new BarChartUtil(histogramChart).createNewMultipyColorBar(contractClass,contractClassID,contractAmount,DepartmentAnalysisDataShowPlugin.sBarColors,"","元");
 
@@ -457,6 +459,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 					contractBookFilter.toArray(),
 					null);
 			this.initEachContractCategory(contractBookDataSet ,index);
+			contractBookDataSet.close();
 			// Back to "root" so the next click drills down again.
 			this.getPageCache().put("fxyz_bc_contract_type" + "_" + BookConstant.KEY_DEPARTMENTS[index],"root");
 		}
@@ -534,6 +537,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 					sum("fxyz_amountinvolved").
 					finish();
 			this.initEachCase(caseDataSet,index);
+			caseDataSet.close();
 		}
 	}
 

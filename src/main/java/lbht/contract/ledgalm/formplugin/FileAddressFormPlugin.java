@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -81,8 +82,8 @@ public class FileAddressFormPlugin extends AbstractFormPlugin implements UploadL
 	public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
 		super.afterDoOperation(afterDoOperationEventArgs);
 		String name= afterDoOperationEventArgs.getOperateKey();
-		if("archive".equals(name)){
-				afterDoOperationEventArgs.getOperationResult();
+		OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
+		if("archive".equals(name) && (operationResult == null || operationResult.isSuccess())){
 				// The source bill is loaded by fxyz_srcbillid, with fxyz_identification used as
 				// its entity number. It is updated only when both values exist and the bill is
 				// found.

@@ -8,6 +8,7 @@ import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -95,6 +96,11 @@ public class FileBorrowProcNewBillFormPlugin extends AbstractBillPlugIn {
         // appear for one operation.
         if ("save".equals(operate.getOperateKey()) || "submit".equals(operate.getOperateKey())) {
             DynamicObject contractparameter = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("fxyz_contract");
+            if (contractparameter == null) {
+                this.getView().showTipNotification("请选择合同", 1000);
+                e.setCancel(true);
+                return;
+            }
             // A contract with status C or D blocks borrowing.
             if (("C").equals(contractparameter.getString("fxyz_status")) || ("D").equals(contractparameter.getString("fxyz_status"))) {
                 this.getView().showTipNotification("合同已关闭，不可档案借阅", 1000);
@@ -197,7 +203,8 @@ public class FileBorrowProcNewBillFormPlugin extends AbstractBillPlugIn {
         //刷新借阅状态
         this.getView().updateView("fxyz_borrowstatus");
         FormOperate operate = (FormOperate) args.getSource();
-        if ("fxyz_fileretur".equals(operate.getOperateKey())) {//归还关联修改档案台账的借阅状态
+        OperationResult operationResult = args.getOperationResult();
+        if ("fxyz_fileretur".equals(operate.getOperateKey()) && (operationResult == null || operationResult.isSuccess())) {//归还关联修改档案台账的借阅状态
             // The bill is loaded by the id copied in propertyChanged. Id 0 or an unmatched id
             // gives null, which leads to the "no loan" tip.
             DynamicObject fileborrowprocnew = BusinessDataServiceHelper.loadSingle(this.getModel().getValue("id"), "fxyz_fileborrowprocnew");

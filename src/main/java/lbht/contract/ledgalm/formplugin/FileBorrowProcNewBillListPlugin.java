@@ -1,6 +1,7 @@
 package lbht.contract.ledgalm.formplugin;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -36,7 +37,8 @@ public class FileBorrowProcNewBillListPlugin extends AbstractListPlugin {
         super.afterDoOperation(args);
         FormOperate operate = (FormOperate) args.getSource();
         // A return started from the list processes only the first selected row.
-        if ("fxyz_fileretur".equals(operate.getOperateKey())) {//归还关联修改档案台账的借阅状态
+        OperationResult operationResult = args.getOperationResult();
+        if ("fxyz_fileretur".equals(operate.getOperateKey()) && (operationResult == null || operationResult.isSuccess())) {//归还关联修改档案台账的借阅状态
             Object[] objs = this.getSelectedRows().getPrimaryKeyValues();//获取当前选择的ID
             if (null != objs && objs.length > 0) {
                 DynamicObject obj = BusinessDataServiceHelper.loadSingle(objs[0], "fxyz_fileborrowprocnew");

@@ -25,6 +25,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 import lbht.contract.ledgalm.utils.AccountSqlQueryUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class FirstPageTabFormPlugin extends AbstractFormPlugin implements TabSelectListener {
 
     @Override
@@ -82,6 +84,9 @@ public class FirstPageTabFormPlugin extends AbstractFormPlugin implements TabSel
 			QFilter qFilter = new QFilter("fxyz_mulname", "=", "陕西立邦软件有限公司");
 			
 			DynamicObject billObj2 = BusinessDataServiceHelper.loadSingle("fxyz_othersidelibrary","id,billno,fxyz_mulname",new QFilter[]{ qFilter});
+			if (billObj2 == null) {
+				return;
+			}
 			// 表单代码
 			BillShowParameter showParameter = new BillShowParameter();
 			showParameter.setFormId("fxyz_othersidelibr_layout");
@@ -110,7 +115,7 @@ public class FirstPageTabFormPlugin extends AbstractFormPlugin implements TabSel
         	String id =RequestContext.get().getUserId();
         	String url = "http://203.0.113.10:83/index/login_api?user=";
         	DynamicObject bosUser = AccountSqlQueryUtils.queryBosUser(id);
-        	if(bosUser!=null) {
+        	if(bosUser!=null && StringUtils.isNotEmpty(bosUser.getString("phone"))) {
         		String phone=bosUser.getString("phone");
         		// Base64编码后首尾字符互换
         		byte[] bytes = phone.getBytes();

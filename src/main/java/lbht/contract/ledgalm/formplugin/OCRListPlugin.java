@@ -19,7 +19,7 @@ public class OCRListPlugin extends AbstractListPlugin {
 		List<ListSelectedRow> selectedRows = billList.getSelectedRows();
 		List<String> pks = selectedRows.stream().map(t -> t.getPrimaryKeyValue().toString()).distinct().collect(Collectors.toList());
 
-		if("fxyz_btntest".equals(key)) {
+		if("fxyz_btntest".equals(key) && !pks.isEmpty()) {
 			FormShowParameter showParameter = TdaUtils.getTestShowParameter(Long.parseLong(pks.get(0)));
 			this.getView().showForm(showParameter);
 		}

@@ -234,14 +234,13 @@ public class OnlineUserDayDivisionChartFormPlugin extends AbstractFormPlugin{
     private Map<String,Object> queryChartDataCount(List<Map<String,Object>> object) {
         Map<String,Object> rmap=new HashMap<>();
         List<Map<String,Object>> list=new ArrayList<>();
-        List<Map<String,Object>> temp=object.stream().filter(t->t.get("org")!=null&&t.get("org").toString()!=null).collect(Collectors.toList());
+        List<Map<String,Object>> temp=object.stream().filter(t->t.get("org")!=null&&t.get("org").toString()!=null&&t.get("username")!=null).collect(Collectors.toList());
         //以组织机构分组, 统计每组不重复的用户数
         Map<Object,List<Map<String,Object>>> group =temp.stream()
                 .collect(Collectors.groupingBy(e-> e.get("org").toString()));
         group.forEach((k,g) ->{
             Map<String,Object> map=new HashMap<>();
             List<String> username=g.stream().map(o->{
-                // A row with no username throws NullPointerException here.
                 return o.get("username").toString();
             }).collect(Collectors.toList());
             Long intsum=username.stream().distinct().collect(Collectors.counting());

@@ -49,10 +49,11 @@ public class PaymentContractTotalAmountFormPlugin extends AbstractFormPlugin {
                 if (KEY_BARITEM_DELETE.equals(evt.getItemKey())){
                     // Delete takes this bill's payment back out of the total and save adds it. For
                     // example, a total of 1000 and a payment of 200 give 800 on delete and 1200 on
-                    // save.
+                    // save. A bill saved before adds only the change from its stored payment.
                     fxyz_paymententry.get(0).set("fxyz_amounsum1",fxyz_amounsum.subtract(fxyz_receipts));
                 }else if (KEY_BARITEM_SAVE.equals(evt.getItemKey())){
-                    fxyz_paymententry.get(0).set("fxyz_amounsum1",fxyz_amounsum.add(fxyz_receipts));
+                    DynamicObject saved = BusinessDataServiceHelper.loadSingle(this.getModel().getDataEntity().getPkValue(), this.getView().getFormShowParameter().getFormId());
+                    fxyz_paymententry.get(0).set("fxyz_amounsum1",fxyz_amounsum.add(fxyz_receipts).subtract(saved == null ? BigDecimal.ZERO : saved.getBigDecimal("fxyz_payments")));
                 }
             }
             SaveServiceHelper.update(fxyz_contractparameters);

@@ -53,7 +53,7 @@ public class PerformanceListPlugin extends AbstractListPlugin {
         super.itemClick(evt);
 
         ListSelectedRowCollection selectedRows = getSelectedRows();
-        if (KEY_BARITEM_PERFORMANCE.equals(evt.getItemKey())) {
+        if (KEY_BARITEM_PERFORMANCE.equals(evt.getItemKey()) && selectedRows.size() > 0) {
             String billFormId = ((IListView) getView()).getBillFormId();
             // Only the first selected row is used, and any further selections are ignored.
             Object[] primaryKeyValues = selectedRows.getPrimaryKeyValues();

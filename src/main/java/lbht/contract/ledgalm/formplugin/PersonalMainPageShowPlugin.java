@@ -287,19 +287,22 @@ public class PersonalMainPageShowPlugin extends AbstractFormPlugin implements Cl
         }
 
 
-        // The zero padding keeps the text order chronological: ".09" sorts before ".10".
-        resultDataSet = resultDataSet.groupBy(new String[]{"createtime"}).count("count_rows").finish().orderBy(new String[]{"createtime"});
-        Row row;
-        while (resultDataSet.hasNext()) {
-            row = resultDataSet.next();
-            String creatdate = row.getString("createtime");
-            int count = row.getInteger("count_rows");
-            contractDate.add(creatdate);
-            contractCount.add(new BigDecimal(count));
+        // With no bill identification there is nothing to count, and the chart is drawn empty.
+        if (null != resultDataSet) {
+            // The zero padding keeps the text order chronological: ".09" sorts before ".10".
+            resultDataSet = resultDataSet.groupBy(new String[]{"createtime"}).count("count_rows").finish().orderBy(new String[]{"createtime"});
+            Row row;
+            while (resultDataSet.hasNext()) {
+                row = resultDataSet.next();
+                String creatdate = row.getString("createtime");
+                int count = row.getInteger("count_rows");
+                contractDate.add(creatdate);
+                contractCount.add(new BigDecimal(count));
+            }
+            resultDataSet.close();
         }
 
         // Both data sets are closed after reading.
-        resultDataSet.close();
         dataSet.close();
 
         new PointLineChartUtil(pointlineChart).createNewBar(contractDate, contractCount, "red", "日期", "个");
@@ -343,8 +346,8 @@ public class PersonalMainPageShowPlugin extends AbstractFormPlugin implements Cl
         while (dataSet.hasNext()) {
             row = dataSet.next();
             contractType.add(row.getString(SelectionUtil.point("fxyz_contractcategory", "name")));
-            // Values are read as integers for both types.
-            contractTypeCount.add(new BigDecimal(row.getInteger("count_types")));
+            // Counts are read as integers and amount sums as decimals.
+            contractTypeCount.add("数量".equals(type) ? new BigDecimal(row.getInteger("count_types")) : row.getBigDecimal("count_types"));
         }
         dataSet.close();
 

@@ -40,7 +40,8 @@ public class ReceiptContractTotalAmountFormPlugin extends AbstractFormPlugin {
         for (DynamicObject object : fxyz_contractparameters) {
             // The first row of fxyz_receiptentry holds the running total, so it must have at least
             // one row. Save adds the receipt and delete subtracts it. For a total of 1000 and a
-            // receipt of 200, save gives 1200 and delete gives 800.
+            // receipt of 200, save gives 1200 and delete gives 800. A bill saved before adds only
+            // the change from its stored receipt.
             if(object.get("fxyz_contractno").equals(fxyz_contract_number)){
                 DynamicObjectCollection fxyz_paymententry = object.getDynamicObjectCollection("fxyz_receiptentry");
                 //Fetch the total amount of the associated contract
@@ -51,7 +52,8 @@ public class ReceiptContractTotalAmountFormPlugin extends AbstractFormPlugin {
                }
                //save
                else if(KEY_BARITEM_SAVE.equals(evt.getItemKey())) {
-                   ((DynamicObject)fxyz_paymententry.get(0)).set("fxyz_amounsum",fxyz_amounsum.add(fxyz_receipts));
+                   DynamicObject saved = BusinessDataServiceHelper.loadSingle(this.getModel().getDataEntity().getPkValue(), this.getView().getFormShowParameter().getFormId());
+                   ((DynamicObject)fxyz_paymententry.get(0)).set("fxyz_amounsum",fxyz_amounsum.add(fxyz_receipts).subtract(saved == null ? BigDecimal.ZERO : saved.getBigDecimal("fxyz_receipts")));
                }
             }
             // This saves the whole loaded array, once for each pass of the loop.

@@ -99,7 +99,7 @@ public class FileBorrowProcNewOptPlugin extends AbstractOperationServicePlugIn {
 
         } catch (Exception ex) {
             // A failure while binding is only logged, so the borrow-status reset below still runs.
-            logger.error("\u7ed1\u5b9a\u9644\u4ef6\u62a5\u9519", ex.getMessage());
+            logger.error("\u7ed1\u5b9a\u9644\u4ef6\u62a5\u9519", ex);
         }
 
         //回退借阅状态

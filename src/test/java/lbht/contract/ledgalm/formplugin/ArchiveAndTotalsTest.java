@@ -28,9 +28,10 @@ class ArchiveAndTotalsTest extends LedgerTestBase {
 
     @Test
     void paymentsAddOnSaveAndSubtractOnDelete() {
-        run("load fxyz_paymentbill 600", "item tbmain bar_save");
+        run("open fxyz_paymentbill", "set fxyz_contract_number HT-1", "set fxyz_payments 200", "item tbmain bar_save",
+                "item tbmain bar_save");
         assertEquals("1200", total("fxyz_paymententry", "fxyz_amounsum1"));
-        run("item tbmain bar_delete");
+        run("set fxyz_payments 300", "item tbmain bar_save", "set fxyz_payments 200", "item tbmain bar_save", "item tbmain bar_delete");
         assertEquals("1000", total("fxyz_paymententry", "fxyz_amounsum1"));
         Store.get().loadSeed("{'fxyz_paymentbill':[{'id':601,'fxyz_contract_number':'HT-1','fxyz_payments':300},"
                 + "{'id':602,'fxyz_contract_number':'HT-1','fxyz_payments':100}]}");
@@ -41,6 +42,9 @@ class ArchiveAndTotalsTest extends LedgerTestBase {
 
     @Test
     void receiptsAddOnSaveAndSubtractOnDelete() {
+        run("open fxyz_receiptbill", "set fxyz_contract_number HT-1", "set fxyz_receipts 100", "item tbmain bar_save",
+                "item tbmain bar_save");
+        assertEquals("600", total("fxyz_receiptentry", "fxyz_amounsum"));
         run("load fxyz_receiptbill 610", "item tbmain bar_save");
         assertEquals("600", total("fxyz_receiptentry", "fxyz_amounsum"));
         run("open fxyz_receiptbill_list", "select 610", "item toolbar tbldel");

@@ -23,8 +23,9 @@ class BorrowFormsTest extends LedgerTestBase {
 
     @Test
     void borrowingRefusesClosedContractsAndContractsOnLoan() {
-        List<String> out = run("open fxyz_fileborrowprocnew borrowOrRetur=borrow", "set fxyz_borrower 101", "set fxyz_contract 202",
+        List<String> out = run("open fxyz_fileborrowprocnew borrowOrRetur=borrow", "item tbmain bar_save", "set fxyz_borrower 101", "set fxyz_contract 202",
                 "item tbmain bar_save", "set fxyz_contract 200", "item tbmain bar_save");
+        assertPrinted(out, "tip: 请选择合同");
         assertPrinted(out, "tip: 合同已关闭，不可档案借阅");
         assertEquals("11", FormView.current().getModel().getDataEntity().getString("fxyz_borroworg"));
         long loan = (Long) FormView.current().getModel().getDataEntity().getPkValue();

@@ -1,7 +1,9 @@
 package lbht.contract.ledgalm.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -12,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import host.FormView;
 import host.Host;
 import host.Seeds;
+import host.Store;
 import kd.bos.form.chart.Chart;
 
 /** D1 to D7 on dashboard-seed.json (sessions 90, 45 and 30 minutes old) as user 100. */
@@ -60,6 +63,11 @@ class DashboardFormsTest {
         assertEquals("series \"金额\" [经常性经营合同=150, 工程项目类=500]", chart("fxyz_pc_self_bill_type"));
         Host.script("chart fxyz_pc_self_bill_type 工程项目类 金额");
         assertEquals("series \"数量\" [经常性经营合同=2, 工程项目类=2]", chart("fxyz_pc_self_bill_type"));
+        Store.get().stored("fxyz_contractparameter", 203L).set("fxyz_amount", new BigDecimal("50.5"));
+        Store.get().stored("fxyz_types", 46L).set("fxyz_ynumber", "");
+        Host.script("open fxyz_personalmainpage", "chart fxyz_pc_self_bill_type 工程项目类 数量");
+        assertEquals("x []; series \"\" []", chart("fxyz_plc_self_project"));
+        assertEquals("series \"金额\" [经常性经营合同=150.5, 工程项目类=500]", chart("fxyz_pc_self_bill_type"));
         assertPrinted(Host.script("click fxyz_unread_msg"),
                 "open app wftask appname=任务中心 appmainnumber=wf_msg_center customparameters={openPage=msg, billFormId=msg, tabType=2}");
     }
@@ -99,5 +107,7 @@ class DashboardFormsTest {
         assertPrinted(out, "show form list of fxyz_manage \"知识库\" [Modal]");
         assertPrinted(out, "show form fxyz_supervision [MainNewTabPage]");
         assertPrinted(out, "[fxyz_othersidelibr_layout] operation tda done [800]");
+        out = Host.script("user 101", "open fxyz_firstpage", "click fxyz_vectorap");
+        assertTrue(out.get(out.size() - 1).endsWith("login_api?user="), out::toString);
     }
 }

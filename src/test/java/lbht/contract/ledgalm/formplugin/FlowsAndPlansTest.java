@@ -1,6 +1,7 @@
 package lbht.contract.ledgalm.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 
@@ -41,7 +42,9 @@ class FlowsAndPlansTest extends LedgerTestBase {
 
     @Test
     void planTestOpensTheTestFormFromListAndBill() {
-        List<String> out = run("open fxyz_tdaplan_list", "select 700", "item toolbar fxyz_btntest", "load fxyz_tdaplan 700", "item tbmain fxyz_btntest");
+        List<String> out = run("open fxyz_tdaplan_list", "item toolbar fxyz_btntest");
+        assertFalse(out.stream().anyMatch(l -> l.startsWith("error")), out::toString);
+        out = run("select 700", "item toolbar fxyz_btntest", "load fxyz_tdaplan 700", "item tbmain fxyz_btntest");
         assertEquals(2, out.stream().filter(l -> l.contains("show form fxyz_cvp_tda_info [Modal 1380x780] params {tda_pk_id=700, tda_operate_type=tdatest}")).count());
     }
 

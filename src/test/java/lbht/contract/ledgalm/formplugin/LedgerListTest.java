@@ -1,6 +1,7 @@
 package lbht.contract.ledgalm.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 
@@ -47,7 +48,10 @@ class LedgerListTest extends LedgerTestBase {
 
     @Test
     void performanceStartsTheFlowOfTheContractsIdentification() {
-        List<String> out = run("open fxyz_contractparameter_list", "select 200", "item toolbar fxyz_performance");
+        List<String> out = run("open fxyz_contractparameter_list", "item toolbar fxyz_performance");
+        assertPrinted(out, "[fxyz_contractparameter_list] billlistap: list fxyz_contractparameter read");
+        assertFalse(out.stream().anyMatch(l -> l.startsWith("error")), out::toString);
+        out = run("select 200", "item toolbar fxyz_performance");
         assertPrinted(out, "flow started advertising_space_rental_business_contract_information_fluc [HT-1, 1]");
     }
 
