@@ -101,11 +101,11 @@ public class AccountSqlQueryUtils {
         // fxyz_status "B".
         String currentStatus = "G";
         // Slot 0 holds the ledger row and slot 1 the linked source bill. Both go through one
-        // update call.
+        // update call, or slot 0 alone when no source bill is found.
         DynamicObject[] datas = new DynamicObject[2];
         //合同台账
         datas[0] = BusinessDataServiceHelper.loadSingle(contractId, "fxyz_contractparameter",
-                "id,fxyz_status,fxyz_identification,fxyz_is_archive,fxyz_billno");
+                "id,fxyz_status,fxyz_identification,fxyz_is_archive,fxyz_billno,fxyz_archive_user");
         if (null == datas[0]) {
             // Nothing is saved when the contract id does not exist.
             return null;
@@ -130,7 +130,7 @@ public class AccountSqlQueryUtils {
                 datas[1].set("fxyz_status", "B");
             }
         }
-        SaveServiceHelper.update(datas);
+        SaveServiceHelper.update(null == datas[1] ? new DynamicObject[]{datas[0]} : datas);
 
         return currentStatus;
     }
@@ -220,8 +220,7 @@ public class AccountSqlQueryUtils {
      * 查询单据附件，isPkId为true时按主键查询，否则按单据编号查询
      */
     public static DynamicObjectCollection queryFJ(String pkIdOrBillno, String formId, Boolean isPkId) {
-        // A null isPkId throws on unboxing. If the bill number is not found, only FBillType
-        // restricts the query, so attachments of every bill of that form are returned.
+        // A null isPkId throws on unboxing. A bill number that is not found matches no attachment.
         QFilter filters = new QFilter("FBillType", "=", formId);
         if (isPkId) {
             filters.and(new QFilter("FInterID", "=", pkIdOrBillno));
@@ -230,6 +229,8 @@ public class AccountSqlQueryUtils {
             if (billView != null) {
                 String id = billView.getString("id");
                 filters.and(new QFilter("FInterID", "=", id));
+            } else {
+                filters.and(new QFilter("FInterID", "=", ""));
             }
         }
         DynamicObjectCollection attachment = QueryServiceHelper.query("bos_attachment",

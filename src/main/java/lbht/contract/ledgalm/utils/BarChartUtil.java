@@ -114,7 +114,7 @@ public class BarChartUtil {
         BarSeries barSeries = mChart.createBarSeries(xName);
         ItemValue[] values = new ItemValue[value.size()];
         for (int i = 0; i < value.size(); i++) {
-            values[i] = new ItemValue(xClass.get(i), value.get(i), colors[i % colors.length]);
+            values[i] = new ItemValue(xClass.get(i), value.get(i), null == colors || 0 == colors.length ? null : colors[i % colors.length]);
         }
         barSeries.setData(values);
         barSeries.setType(ChartType.bar);
@@ -152,7 +152,7 @@ public class BarChartUtil {
         y.setPropValue("minInterval", 1);
         y.setPropValue("axisPointer", yAxisPointer);
         Map<String, Object> yMapData = new HashMap<>();
-        yMapData.put("formatter", "{value}");
+        yMapData.put("formatter", "{value}" + yUnit);
         y.setPropValue("axisLabel", yMapData);
         this.yAxis = y;
         return this;

@@ -120,13 +120,16 @@ public class FilterDUtils {
                                      * 在数据集上做日期模糊筛选
                                      */
                                     resultDataSet = resultDataSet.filter(dateFilter.toString());
+                                } else if (!filter.toString().contains("AND")) {
+                                    // A single bound such as ">" or "<=" compares the value itself.
+                                    QFilter dateFilter = new QFilter(property, cp, value instanceof Date ? value : getDate(val));
+                                    resultDataSet = resultDataSet.filter(dateFilter.toString());
                                 } else {
 
                                     // 从原过滤条件文本中解析起止时间
                                     String startStr = filter.toString().split(">=")[1].split("AND")[0];
-                                    // Expects filter text shaped like prop >= 'start' AND prop <
-                                    // 'end'. Without ">=", "AND" or "<", the index 1 access
-                                    // throws.
+                                    // A range's filter text is shaped like prop >= 'start' AND
+                                    // prop < 'end'.
                                     String endStr = filter.toString().split("<")[1];
                                     Date startDate = getDate(startStr);
                                     Date endDate = getDate(endStr);

@@ -108,9 +108,9 @@ public class OnlineUserUtils {
                                 Collectors.summingInt(e->Integer.valueOf(e.get("fxyz_onlinetime").toString()))  )));
 
         groupByMap.forEach((k,g)->{
-            Map<String,Object> map = new HashMap<String,Object>();
             Map<Object, Integer> intsum = g;
             intsum.forEach((key,v)->{
+                Map<String,Object> map = new HashMap<String,Object>();
                 map.put("number", key);
                 map.put("count", Integer.valueOf(v.toString()));
                 list.add(map);

@@ -68,6 +68,8 @@ public class PieChartUtil{
         for(int i = 0; i < typeName.size(); i++) {
             // Series are added in list order, each as its own ring.
             createPieSeries(ids.get(i), typeName.get(i), value.get(i), pieUnit, colors);
+            // Each ring takes its share of the radius, innermost first.
+            mSeriesList.get(i).setRadius(String.valueOf(80 * i / typeName.size()), String.valueOf(80 * (i + 1) / typeName.size()));
         }
         //重新设置系列数据后必须调用refresh后才会生效
         mChart.refresh();
@@ -143,7 +145,7 @@ public class PieChartUtil{
         // 显示浮动提示
         mChart.setShowTooltip(true);
         // 设置浮动提示触发方式
-        mChart.addTooltip("trigger", "axis");
+        mChart.addTooltip("trigger", "item");
         // 图
         mSeriesList = new ArrayList<>();
         // Returns this, so it can be chained with a createPieSeries overload.

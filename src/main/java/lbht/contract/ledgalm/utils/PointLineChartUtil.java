@@ -51,7 +51,7 @@ public class PointLineChartUtil {
 			lObjectItemValue[i] = new ItemValue(xClass.get(i), yData.get(i), yColor);
 		}
 		lineSeries.setData(lObjectItemValue);
-		lineSeries.setLineColor("66ccff");
+		lineSeries.setLineColor("#66ccff");
 		ArrayList<GradientItem> items = new ArrayList<GradientItem>();
 		GradientItem e = new GradientItem();
 		e.setColor("#a18cd1");

@@ -48,12 +48,12 @@ class CardFormsTest {
     void contractAmountBarsPerOrgRedrawnOnClick() {
         Chart c = open("fxyz_card_contractamount", "fxyz_barchartap");
         assertEquals("总部", c.getSeries().get(0).getName());
-        assertEquals(Arrays.asList(50, 1099), recent(c.getSeries().get(0)));
+        assertEquals("[50, 1099]", recent(c.getSeries().get(0)).toString());
         kd.bos.dataentity.entity.DynamicObject contract = BusinessDataServiceHelper.loadSingle(203L, "fxyz_contractparameter");
         contract.set("fxyz_amount", 1);
         SaveServiceHelper.update(contract);
         Host.script("click fxyz_vectorap");
-        assertEquals(Arrays.asList(50, 101), recent(c.getSeries().get(0)));
+        assertEquals("[50, 101]", recent(c.getSeries().get(0)).toString());
     }
 
     @Test

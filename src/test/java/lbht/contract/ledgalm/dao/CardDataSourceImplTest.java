@@ -23,8 +23,8 @@ class CardDataSourceImplTest {
         assertEquals(1, bySource.get("广告租赁").get(label(1)));
         assertEquals(0, bySource.get("物业销售").get(label(0)));
         LinkedHashMap<String, LinkedHashMap<String, Number>> amounts = cards.contractAmountStatisticsCard();
-        assertEquals(1099, amounts.get("总部").get(label(0)));
-        assertEquals(70, amounts.get("分部").get(label(1)));
+        assertEquals("1099", amounts.get("总部").get(label(0)).toString());
+        assertEquals("70", amounts.get("分部").get(label(1)).toString());
         LinkedHashMap<String, LinkedHashMap<String, Number>> monthly = cards.contractStatusMonthlyQtyCard();
         assertEquals(2, monthly.get("正常关闭").get(label(0)));
         assertEquals(1, monthly.get("已作废").get(label(1)));

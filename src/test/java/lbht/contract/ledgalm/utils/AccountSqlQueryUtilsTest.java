@@ -127,10 +127,7 @@ class AccountSqlQueryUtilsTest {
     void attachmentsByPrimaryKeyOrBillNumber() {
         assertEquals("a.pdf", AccountSqlQueryUtils.queryFJ("50", "fxyz_adrental", true).get(0).getString("FaliasFileName"));
         assertEquals(1, AccountSqlQueryUtils.queryFJ("AD-1", "fxyz_adrental", false).size());
-        // a bill number that is not found leaves only the form: every attachment of it, newest first
-        List<DynamicObject> all = AccountSqlQueryUtils.queryFJ("AD-9", "fxyz_adrental", false);
-        assertEquals("b.pdf", all.get(0).getString("FaliasFileName"));
-        assertEquals(2, all.size());
+        assertEquals(0, AccountSqlQueryUtils.queryFJ("AD-9", "fxyz_adrental", false).size());
     }
 
     @Test

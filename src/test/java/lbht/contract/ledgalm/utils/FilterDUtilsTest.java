@@ -55,5 +55,6 @@ class FilterDUtilsTest {
         QFilter range = new QFilter("fxyz_chargedate", ">=", Values.parseDate("2024-03-01"))
                 .and(new QFilter("fxyz_chargedate", "<", Values.parseDate("2024-04-01")));
         assertEquals(Arrays.asList("HT-1"), filtered(range));
+        assertEquals(Arrays.asList("HT-2"), filtered(new QFilter("fxyz_chargedate", ">", Values.parseDate("2024-03-10"))));
     }
 }

@@ -77,9 +77,10 @@ class OrgUserAndChartUtilsTest {
     @Test
     void onlineTimeSummedPerUserAndDrawnAsBars() {
         OnlineUserUtils utils = new OnlineUserUtils();
+        host.Store.get().loadSeed("{'fxyz_onlineuser':[{'id':5,'fxyz_userid':'101','fxyz_username':'李四改','fxyz_onlinetime':5}]}");
         Map<String, Object> data = utils.queryChartData(Arrays.asList(BusinessDataServiceHelper.load("fxyz_onlineuser", "id", null)));
-        assertEquals(Arrays.asList("李四", "张三"), data.get("number"));
-        assertEquals(Arrays.asList(139, 50), data.get("count"));
+        assertEquals(Arrays.asList("李四", "张三", "李四改"), data.get("number"));
+        assertEquals(Arrays.asList(139, 50, 5), data.get("count"));
         BarChart chart = new BarChart();
         Map<String, Object> bars = new HashMap<>();
         bars.put("chartData", Arrays.asList(3, 1));
@@ -120,6 +121,8 @@ class OrgUserAndChartUtilsTest {
                 Arrays.asList(util.new ChartGroup("甲", "a", "red", true, ChartType.bar, 0), util.new ChartGroup("乙", "b", "blue", true, ChartType.bar, 0)),
                 "月份", "元");
         assertEquals("x [一月]; series \"甲\" [1]; series \"乙\" [10]", chart.describe());
+        util.createBarSeries(Arrays.asList("一月"), Arrays.asList(BigDecimal.ONE), null, "丙");
+        assertEquals(null, ((ItemValue) chart.getSeries().get(2).getData().get(0)).getColor());
         assertEquals("a,b", SelectionUtil.toAppend("a").append("b").toAppend());
         assertEquals("x AS y", SelectionUtil.alias("x", "y"));
         assertEquals("h.e AS a", SelectionUtil.pointAlias("h", "e", "a"));

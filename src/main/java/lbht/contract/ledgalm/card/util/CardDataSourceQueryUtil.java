@@ -40,6 +40,7 @@ public class CardDataSourceQueryUtil {
 	// charge date within the same twelve months as getMonthMap
 	public static QFilter getCommonFilterInfo() {
 		
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();
 		int firstDay = calendar.getMinimum(Calendar.DATE);
 		// Moving to day 1 before adding months keeps the bound at a month start and avoids day

@@ -85,7 +85,7 @@ public class CardDataSourceImpl implements ICardDataSource {
 				LinkedHashMap<String, Number> monthAndQty = CardDataSourceQueryUtil.getMonthMap();
 				for (Row row : rDataSet.copy()) {
 					if (rows.getString("fxyz_orgname").equals(row.getString("fxyz_orgname"))) {
-						monthAndQty.put(row.getString("yearmonth"), row.getInteger("fxyz_amount"));
+						monthAndQty.put(row.getString("yearmonth"), row.getBigDecimal("fxyz_amount"));
 
 					}
 				}
