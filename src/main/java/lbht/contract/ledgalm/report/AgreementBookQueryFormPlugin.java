@@ -76,6 +76,7 @@ public class AgreementBookQueryFormPlugin extends AbstractReportFormPlugin imple
 				orgId = row.getLong("parentId");
 			}
 		}		
+		orgSet.close();
 		// 逐级向上取到第二级组织
 		if(level>2) {
 			for(int i=3;i<level;level--) {
@@ -87,6 +88,7 @@ public class AgreementBookQueryFormPlugin extends AbstractReportFormPlugin imple
 					Row row = iterator.next();
 					orgId = row.getLong("parentId");
 				}
+				orgSet.close();
 			}
 		}
 		String[] ids = new String[]{orgId.toString()};

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
@@ -49,17 +50,17 @@ public class AgreementBooksPlugin extends AbstractReportListDataPlugin {
         String parent = null;
         String contractcategory = null;
         // Filter items are matched by property name, and any other item is ignored. A listed item
-        // whose value is null makes toString throw.
+        // whose value is null leaves its condition out.
         for(FilterItemInfo filterItem:filters){
             switch (filterItem.getPropName()){
                 case "fxyz_org_gl":
-                    orgId = filterItem.getValue().toString();
+                    orgId = Objects.toString(filterItem.getValue(), null);
                     break;
                 case "fxyz_parent_two_gl":
-                    parent = filterItem.getValue().toString();
+                    parent = Objects.toString(filterItem.getValue(), null);
                     break;
                 case "fxyz_contractcategory_gl":
-                    contractcategory = filterItem.getValue().toString();
+                    contractcategory = Objects.toString(filterItem.getValue(), null);
                     break;
             }
         }
@@ -86,10 +87,14 @@ public class AgreementBooksPlugin extends AbstractReportListDataPlugin {
                 "fxyz_ynumber",
                 new QFilter[]{parentQFilter.and(objQFilterType)}, null);
         Iterator<Row> iterator = ywSets.copy().iterator();
+        // Every type number found is kept; with none, the contracts are not limited by type.
+        List<String> ynumbers = new ArrayList<>();
         while (iterator.hasNext()){
             Row row = iterator.next();
-            numberQFilter = new QFilter("fxyz_identification","=",row.getString("fxyz_ynumber"));;
+            ynumbers.add(row.getString("fxyz_ynumber"));
+            numberQFilter = new QFilter("fxyz_identification","in",ynumbers);
         }
+        ywSets.close();
         // "status" is a separate field from fxyz_status, which drives the per-status columns
         // below.
         QFilter enableQFilter = new QFilter("enable","=","1");
@@ -131,7 +136,7 @@ public class AgreementBooksPlugin extends AbstractReportListDataPlugin {
                 tempData[0] = masterid;
                 tempData[1] = parentId;
                 tempData[2] = fxyz_ynumber;
-                tempData[3] = id;
+                tempData[3] = Long.valueOf(id);
                 tempData[4] = oneName;
                 tempData[5] = parentIdName;
                 coll.add(tempData);

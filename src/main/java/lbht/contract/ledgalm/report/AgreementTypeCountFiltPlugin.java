@@ -237,8 +237,11 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
                         iteras.next();
                         typeList.add(billtype);
                     }
+                    Set1.close();
                 }
             }
+            lcs1Set.close();
+            lcslSet.close();
 
             ListShowParameter showParameter = new ListShowParameter();
             showParameter.setBillFormId("wf_execution");

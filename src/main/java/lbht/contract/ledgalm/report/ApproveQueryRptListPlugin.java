@@ -70,8 +70,9 @@ public class ApproveQueryRptListPlugin extends AbstractReportListDataPlugin{
             DataSet ds1 = QueryServiceHelper.queryDataSet(algoKey+"2", "wf_hiprocinst", 
                     "entitynumber,billno,entrabillname fxyz_secclassification,durationinmillis,endtype,startname,processinstanceid",
                     qfilters2.toArray(new QFilter[0]), null);
-            // Left join, so log rows without an instance stay with empty instance columns.
-            ds = ds.leftJoin(ds1).on("procinstid", "processinstanceid").select(new String[] {
+            // Left join, so log rows without an instance stay with empty instance columns. The join
+            // takes a copy, so ds1 can still be read below.
+            ds = ds.leftJoin(ds1.copy()).on("procinstid", "processinstanceid").select(new String[] {
                     "fxyz_approver","fxyz_approvalopinions","fxyz_approstatus","fxyz_approvaltime"
             }, new String[] {
                     "entitynumber","billno","fxyz_secclassification","durationinmillis","endtype","startname"
@@ -113,8 +114,8 @@ public class ApproveQueryRptListPlugin extends AbstractReportListDataPlugin{
             	qfilters3.add(new QFilter("fxyz_chargedate","<=",info.getDate("fxyz_chargedateend")));
                 filters.add(new QFilter("fxyz_chargedate","<=",info.getDate("fxyz_chargedateend")));
             }
-            // An empty org selection still adds an "in" condition over an empty set.
-            if(info.getDynamicObjectCollection("fxyz_orgseq")!=null) {
+            // An empty org selection adds no condition.
+            if(info.getDynamicObjectCollection("fxyz_orgseq")!=null&&!info.getDynamicObjectCollection("fxyz_orgseq").isEmpty()) {
             	Set<Long> orgs = new HashSet<Long>();
             	for(DynamicObject orgseq : info.getDynamicObjectCollection("fxyz_orgseq")) {
             		orgs.add(orgseq.getLong("id"));
@@ -144,12 +145,12 @@ public class ApproveQueryRptListPlugin extends AbstractReportListDataPlugin{
                     tempData[1] = row.getString("billno");
                     tempData[2] = row.getString("fxyz_contractno");
                     tempData[3] = row.getString("fxyz_contractstatus");
-                    tempData[4] = row.getString("fxyz_chargedate");
+                    tempData[4] = row.getDate("fxyz_chargedate");
                     tempData[5] = row.getString("fxyz_contractname");
                     tempData[6] = row.getString("fxyz_orgname");
-                    tempData[7] = row.getString("fxyz_totalamount");
-                    tempData[8] = row.getString("fxyz_initiationtime");
-                    tempData[9] = row.getString("org");
+                    tempData[7] = row.getBigDecimal("fxyz_totalamount");
+                    tempData[8] = row.getDate("fxyz_initiationtime");
+                    tempData[9] = row.getLong("org");
                     coll.add(tempData);
                 }
             }
@@ -172,7 +173,7 @@ public class ApproveQueryRptListPlugin extends AbstractReportListDataPlugin{
                     		DataType.StringType,
                     		DataType.StringType,
                     		DataType.StringType,
-                    		DataType.StringType,
+                    		DataType.DateType,
                     		DataType.StringType,
                     		DataType.StringType,
                     		DataType.BigDecimalType,

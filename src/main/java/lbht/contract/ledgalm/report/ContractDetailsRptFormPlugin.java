@@ -1,5 +1,6 @@
 package lbht.contract.ledgalm.report;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.Iterator;
@@ -196,18 +197,23 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 			List<String> distinctList = Arrays.asList(keys).stream().distinct().collect(Collectors.toList());
 			row.set("fxyz_fids", String.join(",", distinctList));
 			row.set("fxyz_contractnum", distinctList.size());
-			// Only when repeats were dropped is the sub-contract total rebuilt, with one lookup
-			// per distinct key. Keys with no record add nothing. Otherwise the grouped sum stays.
+			// Only when repeats were dropped are the sub-contract total and the amount rebuilt, with
+			// one lookup per distinct key. Keys with no record add nothing. Otherwise the grouped
+			// sums stay.
 			if (keys.length!=distinctList.size()) {
 				int subcontractnum=0;
+				BigDecimal amount=BigDecimal.ZERO;
 				for(String key : distinctList) {
-			        DynamicObject obj = QueryServiceHelper.queryOne("fxyz_contractrptdata", "id,fxyz_subcontractnum", new QFilter[] {
+			        DynamicObject obj = QueryServiceHelper.queryOne("fxyz_contractrptdata", "id,fxyz_subcontractnum,fxyz_totalamount", new QFilter[] {
 			                new QFilter("billno","=",key)
 			        });
-			        if (obj!=null)
+			        if (obj!=null) {
 			        	subcontractnum+=obj.getInt("fxyz_subcontractnum");
+			        	amount=amount.add(obj.getBigDecimal("fxyz_totalamount"));
+			        }
 				}
 				row.set("fxyz_subcontractnum", subcontractnum);
+				row.set("fxyz_amount", amount);
 			}
 		}
 	}

@@ -65,6 +65,11 @@ class ReportDataTest {
                 "null|丙公司|HT-2|总部|广告租赁|租赁类|经常性经营合同|null|null|50"),
                 rows(new AgreementBooksPlugin().query(param, null), "fxyz_theside", "fxyz_otherside", "fxyz_contractno", "fxyz_org",
                         "fxyz_parent_one", "fxyz_parent_two", "fxyz_contractcategory", "fxyz_stay_amount", "fxyz_stay_qty", "fxyz_in_amount"));
+        ReportQueryParam empty = new ReportQueryParam();
+        empty.getFilter().addFilterItem("fxyz_org_gl", null);
+        empty.getFilter().addFilterItem("fxyz_parent_two_gl", null);
+        empty.getFilter().addFilterItem("fxyz_contractcategory_gl", null);
+        assertEquals(Arrays.asList("HT-1", "HT-1", "HT-2", "HT-3"), rows(new AgreementBooksPlugin().query(empty, null), "fxyz_contractno"));
     }
 
     @Test
@@ -89,6 +94,10 @@ class ReportDataTest {
                         "fxyz_secclassification", "fxyz_contractno", "fxyz_billid", "fxyz_orgname", "fxyz_totalamount", "fxyz_startname"));
         param.getFilter().getHeadFilters().add(new QFilter("fxyz_contractno", "=", "HT-9"));
         assertEquals(0, rows(new ApproveQueryRptListPlugin().query(param, null), "billno").size());
+        ReportQueryParam noOrgs = new ReportQueryParam();
+        noOrgs.getFilter().addFilterItem("fxyz_approverseq", Store.get().find("bos_user", 100L));
+        noOrgs.getFilter().addFilterItem("fxyz_orgseq", objects("bos_adminorg"));
+        assertEquals(Arrays.asList("HT-1"), rows(new ApproveQueryRptListPlugin().query(noOrgs, null), "fxyz_contractno"));
     }
 
     @Test

@@ -73,12 +73,13 @@ class ReportFormsTest {
 
     @Test
     void contractDetailsDropRepeatedBillNumbers() {
-        host.Store.get().loadSeed("{'fxyz_contractrptdata':[{'id':403,'billno':'AD-3','fxyz_types':43,'fxyz_category':30,"
+        host.Store.get().loadSeed("{'fxyz_contractrptdata':[{'id':403,'billno':'AD-3','fxyz_types':43,'fxyz_category':30,'fxyz_totalamount':30,"
                 + "'fxyz_masterslave':'副','fxyz_subcontractnum':4,'fxyz_status':'C','creator':100,'fxyz_buyer':101,'fxyz_org':10,"
                 + "'fxyz_othersideentry':[{'fxyz_party':70},{'fxyz_party':70}]}]}");
         Host.script("open fxyz_contractdetailsrpt", "headfilter fxyz_masterslave = 副", "query");
         assertEquals("AD-3", rows().getRowData(0).getString("fxyz_fids"));
         assertEquals(1, rows().getRowData(0).getInt("fxyz_contractnum"));
         assertEquals(4, rows().getRowData(0).getInt("fxyz_subcontractnum"));
+        assertEquals("30", rows().getRowData(0).getString("fxyz_amount"));
     }
 }
