@@ -92,6 +92,8 @@ public class AgreementBooksPlugin extends AbstractReportListDataPlugin {
         while (iterator.hasNext()){
             Row row = iterator.next();
             ynumbers.add(row.getString("fxyz_ynumber"));
+        }
+        if (!ynumbers.isEmpty()){
             numberQFilter = new QFilter("fxyz_identification","in",ynumbers);
         }
         ywSets.close();
