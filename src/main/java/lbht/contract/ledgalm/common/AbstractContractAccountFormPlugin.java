@@ -61,7 +61,7 @@ public class AbstractContractAccountFormPlugin extends AbstractListPlugin {
         super.beforeItemClick(evt);
         //获取按钮key
         String key = evt.getOperationKey();
-        BillList billList = (BillList) this.getControl(KEY_BILLLIST);
+        BillList billList = this.getControl(KEY_BILLLIST);
         //获取选中的单据
         List<ListSelectedRow> selectedRows = billList.getSelectedRows();
         // Bill numbers are deduplicated, so several selected rows sharing one number still count
@@ -305,7 +305,7 @@ public class AbstractContractAccountFormPlugin extends AbstractListPlugin {
         // Reads rows 0 through getRealCount() from the provider, not just the rows on screen.
         DynamicObjectCollection collection = provider.getData(0, provider.getRealCount());
         for (int i = 0; i < collection.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject) collection.get(i);
+            DynamicObject dynamicObject = collection.get(i);
             Date aftdate = dynamicObject.getDate(FIELD_DATE);
             if (aftdate != null) {
                 // Rows with no fxyz_delidatee or no category are neither collected nor coloured.

@@ -55,21 +55,21 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 		// or a different control type fails the cast or the listener registration.
 		for (int i = 0; i < BookConstant.KEY_DEPARTMENTS.length; i++) {
 			//合同分类统计
-			HistogramChart histogramChart = (HistogramChart) (this.getControl(SelectionUtil.addSignal("fxyz_bc_contract_claz",BookConstant.KEY_DEPARTMENTS[i],"_")));
+			HistogramChart histogramChart = this.getControl(SelectionUtil.addSignal("fxyz_bc_contract_claz",BookConstant.KEY_DEPARTMENTS[i],"_"));
 			histogramChart.addClickListener(this);
 			//合同类型统计
-			histogramChart = (HistogramChart) (this.getControl(SelectionUtil.addSignal("fxyz_bc_contract_type",BookConstant.KEY_DEPARTMENTS[i],"_")));
+			histogramChart = this.getControl(SelectionUtil.addSignal("fxyz_bc_contract_type",BookConstant.KEY_DEPARTMENTS[i],"_"));
 			histogramChart.addClickListener(this);
 
 			//合同案件统计
-			PieChart pieChart = (PieChart) (this.getControl(SelectionUtil.addSignal("fxyz_pc_case",BookConstant.KEY_DEPARTMENTS[i],"_")));
+			PieChart pieChart = this.getControl(SelectionUtil.addSignal("fxyz_pc_case",BookConstant.KEY_DEPARTMENTS[i],"_"));
 			pieChart.addClickListener(this);
 
 			// 合同列表
-			BillList contractBillList = (BillList)this.getView().getControl(SelectionUtil.addSignal("fxyz_bl_contract",BookConstant.KEY_DEPARTMENTS[i],"_"));
+			BillList contractBillList = this.getView().getControl(SelectionUtil.addSignal("fxyz_bl_contract",BookConstant.KEY_DEPARTMENTS[i],"_"));
 			contractBillList.addHyperClickListener(this);
 
-			BillList caseBillList = (BillList)this.getView().getControl(SelectionUtil.addSignal("fxyz_bl_case",BookConstant.KEY_DEPARTMENTS[i],"_"));
+			BillList caseBillList = this.getView().getControl(SelectionUtil.addSignal("fxyz_bl_case",BookConstant.KEY_DEPARTMENTS[i],"_"));
 			caseBillList.addHyperClickListener(this);
 		}
 	}
@@ -128,7 +128,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 	 * 合同分类统计图初始化
 	 */
 	private void initEachContractClass(DataSet contractTypeDataSet,DataSet contractBookDataSet, int index) {
-		HistogramChart histogramChart = (HistogramChart) (this.getControl("fxyz_bc_contract_claz" + "_" + BookConstant.KEY_DEPARTMENTS[index]));
+		HistogramChart histogramChart = this.getControl("fxyz_bc_contract_claz" + "_" + BookConstant.KEY_DEPARTMENTS[index]);
 
 		// This is an inner join, so contracts whose fxyz_identification matches no level-2 type's
 		// fxyz_ynumber are dropped from the class chart.
@@ -167,7 +167,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 	 * 合同类型统计图初始化
 	 */
 	private void initEachContractCategory(DataSet contractBookDataSet, int index){
-		HistogramChart histogramChart = (HistogramChart) (this.getControl(SelectionUtil.addSignal("fxyz_bc_contract_type",BookConstant.KEY_DEPARTMENTS[index],"_")));
+		HistogramChart histogramChart = this.getControl(SelectionUtil.addSignal("fxyz_bc_contract_type",BookConstant.KEY_DEPARTMENTS[index],"_"));
 
 		DataSet resultDataSet = contractBookDataSet.groupBy(new String[]{SelectionUtil.point("fxyz_contractcategory","id"), SelectionUtil.point("fxyz_contractcategory","name")}).
 				sum("fxyz_amount").
@@ -195,7 +195,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 	 * 合同案件统计图初始化
 	 */
 	private void initEachCase(DataSet caseDataSet,int index){
-		PieChart pieChart = (PieChart) (this.getControl(SelectionUtil.addSignal("fxyz_pc_case",BookConstant.KEY_DEPARTMENTS[index],"_")));
+		PieChart pieChart = this.getControl(SelectionUtil.addSignal("fxyz_pc_case",BookConstant.KEY_DEPARTMENTS[index],"_"));
 
 		List<String> contractClass = new ArrayList<>();
 		List<String> contractClassID = new ArrayList<>();
@@ -263,7 +263,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 	 * @param typeID 点击的分类名称
 	 */
 	private void showContractClassOrType(String chartKey,String typeID){
-		HistogramChart histogramChart = (HistogramChart) (this.getControl(chartKey));
+		HistogramChart histogramChart = this.getControl(chartKey);
 		// The department is recovered by stripping the prefix. A key that matches no configured
 		// department does nothing.
 		String department = chartKey.replace("fxyz_bc_contract_claz" + "_","");
@@ -392,7 +392,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 	 * @param typeID 点击的合同类型名称
 	 */
 	private void showContractTypeOrOrg(String chartKey,String typeID){
-		HistogramChart histogramChart = (HistogramChart) (this.getControl(chartKey));
+		HistogramChart histogramChart = this.getControl(chartKey);
 		String department = chartKey.replace("fxyz_bc_contract_type" + "_","");
 		int index = -1;
 		for (int i = 0; i < BookConstant.KEY_DEPARTMENTS.length; i++) {
@@ -472,7 +472,7 @@ public class DepartmentAnalysisDataShowPlugin extends AbstractFormPlugin impleme
 	 */
 	public void showCaseTypeOrOrg(String chartKey,String typeID) {
 
-		PieChart pieChart = (PieChart) (this.getControl(chartKey));
+		PieChart pieChart = this.getControl(chartKey);
 		String department = chartKey.replace("fxyz_pc_case" + "_","");
 
 		int index = -1;

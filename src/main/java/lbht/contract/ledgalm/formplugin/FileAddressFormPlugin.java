@@ -31,7 +31,7 @@ public class FileAddressFormPlugin extends AbstractFormPlugin implements UploadL
 
 	@Override
 	public void registerListener(EventObject e) {
-		AttachmentPanel attachmentPanel=(AttachmentPanel)this.getView().getControl("fxyz_attachment_pof");
+		AttachmentPanel attachmentPanel=this.getView().getControl("fxyz_attachment_pof");
 		attachmentPanel.addUploadListener(this);
 	}
 	

@@ -45,7 +45,7 @@ public class FileBorrowProcNewBillFormPlugin extends AbstractBillPlugIn {
         }
 
         //判断借阅归还日期 超过时间 隐藏附件面板 提示不能修改附件 只能归还
-        Date expectreturndate = (Date) this.getModel().getDataEntity().getDate("fxyz_expectreturndate");
+        Date expectreturndate = this.getModel().getDataEntity().getDate("fxyz_expectreturndate");
         // The overdue check runs only when an expected return date is set. It compares against the
         // current moment, time included, so a date of today at midnight already counts as past.
         // Once overdue, the attachment panel is hidden, so attachments can no longer be changed.
@@ -95,7 +95,7 @@ public class FileBorrowProcNewBillFormPlugin extends AbstractBillPlugIn {
         // Only save and submit are checked. Cancelling does not return early, so both tips can
         // appear for one operation.
         if ("save".equals(operate.getOperateKey()) || "submit".equals(operate.getOperateKey())) {
-            DynamicObject contractparameter = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("fxyz_contract");
+            DynamicObject contractparameter = this.getModel().getDataEntity().getDynamicObject("fxyz_contract");
             if (contractparameter == null) {
                 this.getView().showTipNotification("请选择合同", 1000);
                 e.setCancel(true);

@@ -59,7 +59,7 @@ public class FileBorrowProcNewBillListPlugin extends AbstractListPlugin {
                     }
                     // The list is refreshed and the selection cleared, so the returned row is not
                     // acted on again from a stale selection.
-                    BillList billList = (BillList) this.getControl("billlistap");
+                    BillList billList = this.getControl("billlistap");
                     billList.refresh();
                     billList.clearSelection();
                     this.getView().showSuccessNotification("借阅编号为:'" + obj.getString("billno") + "'的档案归还成功!");

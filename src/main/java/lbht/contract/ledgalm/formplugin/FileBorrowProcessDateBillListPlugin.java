@@ -26,7 +26,7 @@ public class FileBorrowProcessDateBillListPlugin  extends AbstractListPlugin {
         if (contractno != null){
             filterParameter.setFilter(new QFilter("fxyz_contractno", "=", contractno));
             // The grid control key is "billlistap".
-            BillList billList = (BillList) this.getView().getControl("billlistap");
+            BillList billList = this.getView().getControl("billlistap");
             billList.setFilter(new QFilter("fxyz_contractno", "=", contractno));
         }
     }

@@ -59,12 +59,12 @@ public class FirstPageTabFormPlugin extends AbstractFormPlugin implements TabSel
 			this.getView().openUrl(url);
 		}
 		else if(subTabKey.equals("fxyz_tabpageap2")) {
-			IFrame iframe=(IFrame)this.getView().getControl("fxyz_iframeap1");
+			IFrame iframe=this.getView().getControl("fxyz_iframeap1");
 			String url="https://www.tianyancha.com/";
 			iframe.setSrc(url);
 		}
 		else if(subTabKey.equals("fxyz_tabpageap3")) {
-			IFrame iframe=(IFrame)this.getView().getControl("fxyz_iframeap2");
+			IFrame iframe=this.getView().getControl("fxyz_iframeap2");
 			String url="http://zxgk.court.gov.cn/zhixing/";
 			iframe.setSrc(url);
 		}

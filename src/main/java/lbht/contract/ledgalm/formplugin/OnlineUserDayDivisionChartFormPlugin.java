@@ -96,7 +96,7 @@ public class OnlineUserDayDivisionChartFormPlugin extends AbstractFormPlugin{
     private void initChart(List<String> userids,String barchartap) {
         Map<String, Object> map=queryData(userids);
         String name="分钟数";
-        BarChart customchartap = (BarChart) getControl(barchartap);
+        BarChart customchartap = getControl(barchartap);
         (new OnlineUserUtils()).setBarData(map,name,customchartap,"#ccffcc");
     }
     /**
@@ -105,7 +105,7 @@ public class OnlineUserDayDivisionChartFormPlugin extends AbstractFormPlugin{
     private void initTotalChart(List<Map<String,String>> userids) {
         Map<String, Object> map=queryDataCount(userids);
         String name="人数";
-        BarChart customchartap = (BarChart) getControl("fxyz_barchartap27");
+        BarChart customchartap = getControl("fxyz_barchartap27");
         (new OnlineUserUtils()).setBarData(map,name,customchartap,"#ccffff");
     }
 

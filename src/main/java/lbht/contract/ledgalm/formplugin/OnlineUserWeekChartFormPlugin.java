@@ -145,7 +145,7 @@ public class OnlineUserWeekChartFormPlugin extends AbstractFormPlugin implements
     private void initChart(List<String> userids,String barchartap) {
         Map<String, Object> map=queryData(userids);
         String name="分钟数";
-        BarChart customchartap = (BarChart) getControl(barchartap);
+        BarChart customchartap = getControl(barchartap);
         (new OnlineUserUtils()).setBarData(map,name,customchartap,"#99ff99");
 
     }

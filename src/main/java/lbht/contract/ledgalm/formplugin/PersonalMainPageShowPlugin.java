@@ -209,8 +209,8 @@ public class PersonalMainPageShowPlugin extends AbstractFormPlugin implements Cl
             return;
         }
         // Reads the values stored by clientCallBack under the clicked label's key.
-        String id = (String) this.getPageCache().get(SelectionUtil.point(KEY_JUMP_ID, key));
-        String billFormId = (String) this.getPageCache().get(SelectionUtil.point(KEY_JUMP_BILL_FORM_ID, key));
+        String id = this.getPageCache().get(SelectionUtil.point(KEY_JUMP_ID, key));
+        String billFormId = this.getPageCache().get(SelectionUtil.point(KEY_JUMP_BILL_FORM_ID, key));
         customParam.put("id", id);
         customParam.put("billFormId", billFormId);
         customparameters.put("openPage", id);

@@ -45,15 +45,15 @@ public class ReceiptContractTotalAmountFormPlugin extends AbstractFormPlugin {
             if(object.get("fxyz_contractno").equals(fxyz_contract_number)){
                 DynamicObjectCollection fxyz_paymententry = object.getDynamicObjectCollection("fxyz_receiptentry");
                 //Fetch the total amount of the associated contract
-                BigDecimal fxyz_amounsum=((DynamicObject)fxyz_paymententry.get(0)).getBigDecimal("fxyz_amounsum");
+                BigDecimal fxyz_amounsum=fxyz_paymententry.get(0).getBigDecimal("fxyz_amounsum");
                 //Delete: total amount - receipt amount
                if(KEY_BARITEM_DELETE.equals(evt.getItemKey())){
-                   ((DynamicObject)fxyz_paymententry.get(0)).set("fxyz_amounsum",fxyz_amounsum.subtract(fxyz_receipts));
+                   fxyz_paymententry.get(0).set("fxyz_amounsum",fxyz_amounsum.subtract(fxyz_receipts));
                }
                //save
                else if(KEY_BARITEM_SAVE.equals(evt.getItemKey())) {
                    DynamicObject saved = BusinessDataServiceHelper.loadSingle(this.getModel().getDataEntity().getPkValue(), this.getView().getFormShowParameter().getFormId());
-                   ((DynamicObject)fxyz_paymententry.get(0)).set("fxyz_amounsum",fxyz_amounsum.add(fxyz_receipts).subtract(saved == null ? BigDecimal.ZERO : saved.getBigDecimal("fxyz_receipts")));
+                   fxyz_paymententry.get(0).set("fxyz_amounsum",fxyz_amounsum.add(fxyz_receipts).subtract(saved == null ? BigDecimal.ZERO : saved.getBigDecimal("fxyz_receipts")));
                }
             }
             // This saves the whole loaded array, once for each pass of the loop.

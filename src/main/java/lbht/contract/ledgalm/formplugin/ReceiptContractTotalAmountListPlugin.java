@@ -35,7 +35,7 @@ public class ReceiptContractTotalAmountListPlugin extends AbstractListPlugin {
         // Only the item with key "tbldel" deducts receipts.
         if (KEY_BARITEM_NEW.equals(evt.getItemKey())) {
             //Get the table control
-            BillList billlstap = (BillList) this.getControl("billlistap");
+            BillList billlstap = this.getControl("billlistap");
             //Determine whether the table selects a row
             ListSelectedRowCollection selectedRows = billlstap.getSelectedRows();
             // Nothing happens when no row is selected.
@@ -56,8 +56,8 @@ public class ReceiptContractTotalAmountListPlugin extends AbstractListPlugin {
                             DynamicObjectCollection fxyz_receiptentry = object.getDynamicObjectCollection("fxyz_receiptentry");
                             // The first entry row holds the total, so it must have at least one
                             // row.
-                            BigDecimal fxyz_amounsum = ((DynamicObject) fxyz_receiptentry.get(0)).getBigDecimal("fxyz_amounsum");
-                            ((DynamicObject) fxyz_receiptentry.get(0)).set("fxyz_amounsum", fxyz_amounsum.subtract(fxyz_payments));
+                            BigDecimal fxyz_amounsum = fxyz_receiptentry.get(0).getBigDecimal("fxyz_amounsum");
+                            fxyz_receiptentry.get(0).set("fxyz_amounsum", fxyz_amounsum.subtract(fxyz_payments));
                         }
                     }
                     // Totals are saved after each selected row, not once at the end.

@@ -50,7 +50,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        ReportList reporList = (ReportList)this.getControl("reportlistap");
+        ReportList reporList = this.getControl("reportlistap");
         reporList.addHyperClickListener(this);
 
     }
@@ -65,17 +65,17 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
         DynamicObject rowData = event.getRowData();
         String FileldName = event.getFieldName();
         if(FileldName.equals("fxyz_otherside")){//往来单位
-            DynamicObject dd = (DynamicObject)rowData.getDynamicObject("fxyz_otherside");
+            DynamicObject dd = rowData.getDynamicObject("fxyz_otherside");
             String orgId = "";
             if(dd!=null) {
                 orgId = dd.getString("id");
             }
-            dd = (DynamicObject)rowData.getDynamicObject("fxyz_name");
+            dd = rowData.getDynamicObject("fxyz_name");
             String fxyz_name = "";
             if(dd!=null) {
                 fxyz_name = dd.getString("id");
             }
-            dd = (DynamicObject)rowData.getDynamicObject("fxyz_contractcategory");
+            dd = rowData.getDynamicObject("fxyz_contractcategory");
             String fxyz_contractcategory = "";
             if(dd!=null) {
                 fxyz_contractcategory = dd.getString("id");
@@ -94,7 +94,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             this.getView().showForm(showParameter);
 
         }else if(FileldName.equals("fxyz_company_count")) { //法人主体往来单位数
-            DynamicObject dd = (DynamicObject)rowData.getDynamicObject("fxyz_org");
+            DynamicObject dd = rowData.getDynamicObject("fxyz_org");
             String orgId = "";
             if(dd!=null) {
                 orgId = dd.getString("id");
@@ -106,7 +106,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             showParameter.getShowParameter().setCustomParam("fxyz_org", orgId);
             this.getView().showForm(showParameter);
         }else if(FileldName.equals("fxyz_company_qty")) { //签署合同的往来单位数
-            DynamicObject dd = (DynamicObject)rowData.getDynamicObject("fxyz_org");
+            DynamicObject dd = rowData.getDynamicObject("fxyz_org");
             String orgId = "";
             if(dd!=null) {
                 orgId = dd.getString("id");
@@ -135,7 +135,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             showParameter.getShowParameter().setCustomParam("endDate", endDate);
             this.getView().showForm(showParameter);
         }else if(FileldName.equals("fxyz_agreement_qty")) { //签署合同数
-            DynamicObject dd = (DynamicObject)rowData.getDynamicObject("fxyz_org");
+            DynamicObject dd = rowData.getDynamicObject("fxyz_org");
             String orgId = "";
             if(dd!=null) {
                 orgId = dd.getString("id");
@@ -158,7 +158,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             showParameter.getShowParameter().setCustomParam("endDate", endDate);
             this.getView().showForm(showParameter);
         }else if(FileldName.equals("fxyz_platform_qty")) { //合同模板使用数
-            DynamicObject dd = (DynamicObject)rowData.getDynamicObject("fxyz_org");
+            DynamicObject dd = rowData.getDynamicObject("fxyz_org");
             String orgId = "";
             if(dd!=null) {
                 orgId = dd.getString("id");
@@ -181,7 +181,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             showParameter.getShowParameter().setCustomParam("endDate", endDate);
             this.getView().showForm(showParameter);
         }else if(FileldName.equals("fxyz_agreement_yun_qty")) { //云合同系统网签量
-            DynamicObject dd = (DynamicObject)rowData.getDynamicObject("fxyz_org");
+            DynamicObject dd = rowData.getDynamicObject("fxyz_org");
             String orgId = "";
             if(dd!=null) {
                 orgId = dd.getString("id");
@@ -211,11 +211,11 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             // bill appears once per suspension state.
             lcslSet = lcslSet.select("billno,suspensionstate,billtype").groupBy(new String[]{"billno","suspensionstate","billtype"}).finish();
             // Only executions whose suspensionstate is '1' are counted.
-            DataSet lcs1Set = (DataSet)lcslSet.select(new String[]{"billno", "billtype","suspensionstate"}).where("suspensionstate = '1'");
+            DataSet lcs1Set = lcslSet.select(new String[]{"billno", "billtype","suspensionstate"}).where("suspensionstate = '1'");
             List<String> typeList = new ArrayList();
             Iterator<Row> itera = lcs1Set.iterator();
             while (itera.hasNext()) {
-                Row row = (Row)itera.next();
+                Row row = itera.next();
                 String billno = row.getString("billno");
                 String billtype = row.getString("billtype");
                 if(!(billtype.equals("fxyz_othersidelibrary") || billtype.equals("fxyz_template"))){//排除往来单位库和合同模板
@@ -300,7 +300,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             // Parsing with the date-only pattern reads just the leading date, which truncates to
             // midnight of the last day. Adding one day less 1 ms lands on 23:59:59.999, which is
             // printed as 23:59:59.
-            d2 = (Date)format.parse(sdf.format(cal.getTime()));
+            d2 = format.parse(sdf.format(cal.getTime()));
             // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int.
             int dayMis = 24 * 60 * 60 * 1000;
             long curMillisecond = d2.getTime();

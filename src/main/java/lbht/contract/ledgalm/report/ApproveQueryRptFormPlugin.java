@@ -65,7 +65,7 @@ public class ApproveQueryRptFormPlugin extends AbstractReportFormPlugin {
                 evt.getFormShowParameter().setCustomParam("initRootOrgId", basedataIds);
             }
         });
-        ReportList billList = (ReportList)this.getView().getControl("reportlistap");
+        ReportList billList = this.getView().getControl("reportlistap");
         // Clicking opens the source bill read-only. The row must carry fxyz_entitynumber (form id)
         // and fxyz_billid (primary key), and a null entity number throws on toString.
         billList.addHyperClickListener(evt -> {

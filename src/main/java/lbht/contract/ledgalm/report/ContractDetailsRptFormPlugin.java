@@ -36,7 +36,7 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		BasedataEdit search_contracttypes = (BasedataEdit) this.getControl("fxyz_contracttypesseq");//合同类别
+		BasedataEdit search_contracttypes = this.getControl("fxyz_contracttypesseq");//合同类别
         search_contracttypes.addBeforeF7SelectListener(evt -> {
         	ListShowParameter param =(ListShowParameter) evt.getFormShowParameter();
         	Long userId = RequestContext.get().getCurrUserId();
@@ -54,7 +54,7 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 			qFilters.add(atF); 
         });
         
-        BasedataEdit search_businessobject = (BasedataEdit) this.getControl("fxyz_businessobjectseq");//业务对象
+        BasedataEdit search_businessobject = this.getControl("fxyz_businessobjectseq");//业务对象
         search_businessobject.addBeforeF7SelectListener(evt -> {
         	ListShowParameter param =(ListShowParameter) evt.getFormShowParameter();
         	Long userId = RequestContext.get().getCurrUserId();
@@ -70,7 +70,7 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 			qFilters.add(atF); 
         });
         
-        BasedataEdit search_types = (BasedataEdit) this.getControl("fxyz_typesseq");//合同类型
+        BasedataEdit search_types = this.getControl("fxyz_typesseq");//合同类型
         search_types.addBeforeF7SelectListener(evt -> {
         	ListShowParameter param =(ListShowParameter) evt.getFormShowParameter();
         	Long userId = RequestContext.get().getCurrUserId();
@@ -86,7 +86,7 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 			qFilters.add(atF); 
         });
         
-        BasedataEdit search_creator = (BasedataEdit) this.getControl("fxyz_creatorseq");//创建人
+        BasedataEdit search_creator = this.getControl("fxyz_creatorseq");//创建人
         search_creator.addBeforeF7SelectListener(evt -> {
         	Long userId = RequestContext.get().getCurrUserId();
 			boolean flag = QueryServiceHelper.exists("perm_superuser",
@@ -110,7 +110,7 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 			}
         });
         
-        BasedataEdit search_buyer = (BasedataEdit) this.getControl("fxyz_buyerseq");
+        BasedataEdit search_buyer = this.getControl("fxyz_buyerseq");
         search_buyer.addBeforeF7SelectListener(evt -> {
         	Long userId = RequestContext.get().getCurrUserId();
 			boolean flag = QueryServiceHelper.exists("perm_superuser",
@@ -129,7 +129,7 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 			}
         });
         
-        BasedataEdit search_party = (BasedataEdit) this.getControl("fxyz_partyseq");//乙方
+        BasedataEdit search_party = this.getControl("fxyz_partyseq");//乙方
         search_party.addBeforeF7SelectListener(evt -> {
         	ListShowParameter param =(ListShowParameter) evt.getFormShowParameter();
         	Long userId = RequestContext.get().getCurrUserId();
@@ -147,7 +147,7 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 			qFilters.add(atF); 
         });
         
-        ReportList billList = (ReportList) this.getView().getControl("reportlistap");
+        ReportList billList = this.getView().getControl("reportlistap");
 		// Opens the sub-report as a modal, passing the row's fxyz_fids, the comma-joined bill
 		// numbers from the grouped query.
 		billList.addHyperClickListener(evt -> {

@@ -54,7 +54,7 @@ public class ContractDetailsRptListPlugin extends AbstractReportListDataPlugin {
 			qfilters.add(new QFilter("fxyz_status", "=", info.getString("fxyz_statusseq")));
 		// Always applied. Contracts qualify through their party entry rows, so a contract can
 		// produce one row per matching entry.
-		qfilters.add(new QFilter("fxyz_othersideentry.fxyz_party.fxyz_isthesubject", "=", Boolean.valueOf(true)));
+		qfilters.add(new QFilter("fxyz_othersideentry.fxyz_party.fxyz_isthesubject", "=", true));
 		Long userId = RequestContext.get().getCurrUserId();
 		boolean flag = QueryServiceHelper.exists("perm_superuser",
 				new QFilter[] { new QFilter("user", "=", userId) });

@@ -265,14 +265,14 @@ public class AccountSqlQueryUtils {
      */
     private static QFilter getPermissionFilter() {
         // The starting filter is always true, so super users see everything.
-        QFilter permissionFilter = QFilter.of("1 = 1", new Object[0]);
+        QFilter permissionFilter = QFilter.of("1 = 1");
         DispatchService service = (DispatchService) ServiceLookup.lookup(DispatchService.class, "base");
         Boolean isAdmin = (Boolean) service.invoke("kd.bos.service.ServiceFactory", "PermissionService", "isSuperUser", new Object[]{RequestContext.get().getCurrUserId()});
 
         if (!isAdmin) {
             // For other users, the view rule filter on fxyz_contractparameter is narrowed by their
             // organizations. With no organizations, it is narrowed to their own records.
-            permissionFilter = ((PermissionService) ServiceFactory.getService(PermissionService.class)).getOperationRuleFilter("fxyz_ledgalm", "fxyz_contractparameter", "view", new StringBuilder());
+            permissionFilter = ServiceFactory.getService(PermissionService.class).getOperationRuleFilter("fxyz_ledgalm", "fxyz_contractparameter", "view", new StringBuilder());
             List<Long> hasPermOrgIds = (List<Long>) service.invoke("kd.bos.service.ServiceFactory", "PermissionService",
                     "getUserOrgs", new Object[]{RequestContext.get().getCurrUserId()});
             //有权限组织时按组织过滤，否则只看自己创建的
@@ -475,7 +475,7 @@ public class AccountSqlQueryUtils {
                 load("bos_org", "id,structure.viewparent,structure.fullname",
                         new QFilter[]{new QFilter("enable", "=", "1").and(new QFilter("status", "=", "C"))});
         // Returns the ids of enabled, audited orgs as strings.
-        List<Object> ids = Arrays.asList(orgList).stream().map(y -> String.valueOf((Object) y.get("id"))).collect(Collectors.toList());
+        List<Object> ids = Arrays.asList(orgList).stream().map(y -> String.valueOf(y.get("id"))).collect(Collectors.toList());
         return ids;
     }
 

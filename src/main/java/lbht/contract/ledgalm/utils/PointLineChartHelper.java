@@ -54,7 +54,7 @@ public class PointLineChartHelper {
         // When istransverse is true, the categories go on the y axis and the values on the x axis,
         // giving a horizontal chart. Otherwise it is the reverse.
         createCategoryAxis("", keys, !istransverse);
-        createValueAxis((String)null, istransverse);
+        createValueAxis(null, istransverse);
         //设置图例位置
         setLegendLocation();
         //重新设置系列数据后必须调用refresh后才会生效

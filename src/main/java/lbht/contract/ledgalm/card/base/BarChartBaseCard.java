@@ -27,7 +27,7 @@ public class BarChartBaseCard extends AbstractFormPlugin{
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		Vector vectorIcon = (Vector)this.getView().getControl("fxyz_vectorap");
+		Vector vectorIcon = this.getView().getControl("fxyz_vectorap");
 		vectorIcon.addClickListener(this);
 		
 	}
@@ -36,7 +36,7 @@ public class BarChartBaseCard extends AbstractFormPlugin{
 	public void afterCreateNewData(EventObject e) {
 		
 		super.afterCreateNewData(e);
-		BarChart oppositetrend = (BarChart)this.getControl("fxyz_barchartap");
+		BarChart oppositetrend = this.getControl("fxyz_barchartap");
 		barChartHelper.drawChart(oppositetrend, getChartDataSource(),false,getStack());
 	}
 	@Override
@@ -46,7 +46,7 @@ public class BarChartBaseCard extends AbstractFormPlugin{
 		Vector vectorIcon = (Vector)evt.getSource();	    
 		if ("fxyz_vectorap".equals(vectorIcon.getKey())) {
 			
-			BarChart oppositetrend = (BarChart)this.getControl("fxyz_barchartap");
+			BarChart oppositetrend = this.getControl("fxyz_barchartap");
 			barChartHelper.drawChart(oppositetrend, getChartDataSource(),false,getStack());
 		}
 	}

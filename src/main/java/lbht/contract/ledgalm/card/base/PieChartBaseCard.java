@@ -28,7 +28,7 @@ public class PieChartBaseCard extends AbstractFormPlugin{
 		super.registerListener(e);
 		// The form must hold a Vector with key fxyz_vectorap, or the cast or addClickListener
 		// fails.
-		Vector vectorIcon = (Vector)this.getView().getControl("fxyz_vectorap");
+		Vector vectorIcon = this.getView().getControl("fxyz_vectorap");
 		vectorIcon.addClickListener(this);
 		
 	}
@@ -37,7 +37,7 @@ public class PieChartBaseCard extends AbstractFormPlugin{
 	public void afterCreateNewData(EventObject e) {
 		
 		super.afterCreateNewData(e);
-		PieChart oppositetrend = (PieChart)this.getControl("fxyz_piechartap");
+		PieChart oppositetrend = this.getControl("fxyz_piechartap");
 		pieChartHelper.drawChart(oppositetrend, getChartDataSource(),getPieSeriesName());
 	}
 	@Override
@@ -47,7 +47,7 @@ public class PieChartBaseCard extends AbstractFormPlugin{
 		Vector vectorIcon = (Vector)evt.getSource();	    
 		if ("fxyz_vectorap".equals(vectorIcon.getKey())) {
 			
-			PieChart oppositetrend = (PieChart)this.getControl("fxyz_piechartap");
+			PieChart oppositetrend = this.getControl("fxyz_piechartap");
 			pieChartHelper.drawChart(oppositetrend, getChartDataSource(),getPieSeriesName());
 		}
 	}

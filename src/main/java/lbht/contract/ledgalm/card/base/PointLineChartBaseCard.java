@@ -28,7 +28,7 @@ public class PointLineChartBaseCard extends AbstractFormPlugin{
 		super.registerListener(e);
 		// The form must hold a Vector with key fxyz_vectorap, or the cast or addClickListener
 		// fails.
-		Vector vectorIcon = (Vector)this.getView().getControl("fxyz_vectorap");
+		Vector vectorIcon = this.getView().getControl("fxyz_vectorap");
 		vectorIcon.addClickListener(this);
 		
 	}
@@ -36,7 +36,7 @@ public class PointLineChartBaseCard extends AbstractFormPlugin{
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
-		PointLineChart oppositetrend = (PointLineChart)this.getControl("fxyz_pointlinechartap");
+		PointLineChart oppositetrend = this.getControl("fxyz_pointlinechartap");
 		pointLineChartHelper.drawChart(oppositetrend, getChartDataSource(),false);
 	}
 	@Override
@@ -46,7 +46,7 @@ public class PointLineChartBaseCard extends AbstractFormPlugin{
 		Vector vectorIcon = (Vector)evt.getSource();	    
 		if ("fxyz_vectorap".equals(vectorIcon.getKey())) {
 			
-			PointLineChart oppositetrend = (PointLineChart)this.getControl("fxyz_pointlinechartap");
+			PointLineChart oppositetrend = this.getControl("fxyz_pointlinechartap");
 			pointLineChartHelper.drawChart(oppositetrend, getChartDataSource(),false);
 		}
 	}

@@ -59,7 +59,7 @@ public class BarChartHelper {
 		}
 		// With an empty params map, keys stays null and no series is created.
 		createCategoryAxis("",keys,!istransverse);
-		createValueAxis((String)null,istransverse);
+		createValueAxis(null,istransverse);
 		setLegendLocation();
 		customchart.refresh();
 	}
@@ -104,7 +104,7 @@ public class BarChartHelper {
 			barSeries.setPropValue("itemStyle", itemStyle);
 			
 		}
-		barSeries.setData((Number[])values.toArray(new Number[0]));
+		barSeries.setData(values.toArray(new Number[0]));
 		
 	}
 

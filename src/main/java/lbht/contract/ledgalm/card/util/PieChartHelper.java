@@ -75,7 +75,7 @@ public class PieChartHelper {
 		pieSeries.setPropValue("emphasis", emphasis);
 		pieSeries.setRadius("85","140");
 		pieSeries.setAnimationDuration(2000);
-		pieSeries.setData((ItemValue[])values.toArray(new ItemValue[0]));
+		pieSeries.setData(values.toArray(new ItemValue[0]));
 	}
 
 }

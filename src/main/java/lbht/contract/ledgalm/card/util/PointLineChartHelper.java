@@ -56,7 +56,7 @@ public class PointLineChartHelper {
 		}
 		// istransverse false puts categories on x and values on y.
 		createCategoryAxis("",keys,!istransverse);
-		createValueAxis((String)null,istransverse);
+		createValueAxis(null,istransverse);
 		setLegendLocation();
 		pointLineChart.refresh();
 	}
@@ -82,7 +82,7 @@ public class PointLineChartHelper {
 		LineSeries lineSeries = this.pointLineChart.createLineSeries(name);
 	
 		lineSeries.setAnimationDuration(2000);
-		lineSeries.setData((Number[])values.toArray(new Number[0]));
+		lineSeries.setData(values.toArray(new Number[0]));
 	}
 
 	private Axis createValueAxis(String name, boolean isX) {
