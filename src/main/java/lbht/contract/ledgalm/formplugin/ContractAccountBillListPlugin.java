@@ -104,13 +104,11 @@ public class ContractAccountBillListPlugin extends AbstractListPlugin {
                     Long id = (Long) selectedRows.get(0).getPrimaryKeyValue();
                     DynamicObject selectRow = BusinessDataServiceHelper.loadSingle(id, "fxyz_contractparameter");
                     String identification = selectRow.getString("fxyz_identification");
-                    Long.valueOf(selectRow.getLong("fxyz_srcbillid"));
                     String billno = selectRow.getString("fxyz_billno");
                     BillShowParameter showParameter;
                     StyleCss styleCss;
                     switch (key) {
                         case "putinafile":
-                            Boolean isfile = Boolean.valueOf(selectRow.getBoolean("fxyz_is_archive"));
                             showParameter = new BillShowParameter();
                             showParameter.setFormId("fxyz_contractparam_annex");
 

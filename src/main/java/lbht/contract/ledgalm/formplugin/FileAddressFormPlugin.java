@@ -51,7 +51,6 @@ public class FileAddressFormPlugin extends AbstractFormPlugin implements UploadL
 	@Override
 	public void beforeItemClick(BeforeItemClickEvent evt) {
 		super.beforeItemClick(evt);
-		evt.getOperationKey();
 
 	}
 

@@ -37,7 +37,6 @@ public class FilterContainerInit extends AbstractListPlugin {
         // 构建业务单元过滤字段对象。
         CommonFilterColumn orgColumn = buildOrgFilterColumn();
         FilterContainerInitEvent filterContainerInitEvent = args.getFilterContainerInitEvent();
-        filterContainerInitEvent.getCommonFilterColumns();
         args.setFilterContainerInitEvent(filterContainerInitEvent);
         if (filterColumnList.contains(orgColumn)){
             filterColumnList.remove(orgColumn);
@@ -68,8 +67,7 @@ public class FilterContainerInit extends AbstractListPlugin {
         if (StringUtils.isNotBlank(cacheString)) {
             return SerializationUtils.fromJsonStringToList(cacheString, ComboItem.class);
         }
-        List<ComboItem> combos = new ArrayList<>();
-        return combos;
+        return new ArrayList<>();
     }
 
     /**

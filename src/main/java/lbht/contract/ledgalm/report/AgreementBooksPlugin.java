@@ -248,7 +248,6 @@ public class AgreementBooksPlugin extends AbstractReportListDataPlugin {
             // idList grows by one per row, and contains scans it linearly.
             idList.add(row.getString("countId"));
         }
-        reportQueryParam.getFilter();
         return resultDataSet;
     }
 }

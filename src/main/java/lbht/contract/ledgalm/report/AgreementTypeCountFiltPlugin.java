@@ -307,8 +307,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             long resultMis = curMillisecond + (dayMis - 1);
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date resultDate = new Date(resultMis);
-            String str = format2.format(resultDate);
-            return str;
+            return format2.format(resultDate);
         } catch (ParseException e) {
             return sdf.format(cal.getTime());
         }

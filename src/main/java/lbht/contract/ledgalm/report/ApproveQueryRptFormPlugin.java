@@ -70,7 +70,6 @@ public class ApproveQueryRptFormPlugin extends AbstractReportFormPlugin {
         // and fxyz_billid (primary key), and a null entity number throws on toString.
         billList.addHyperClickListener(evt -> {
             ReportList reportList = (ReportList)evt.getSource();
-            reportList.getReportModel().getRowData(evt.getRowIndex());
             BillShowParameter showParameter = new BillShowParameter();
             showParameter.setFormId(reportList.getReportModel().getValue(evt.getRowIndex(), "fxyz_entitynumber").toString());
             showParameter.setPkId(reportList.getReportModel().getValue(evt.getRowIndex(), "fxyz_billid"));

@@ -214,8 +214,7 @@ public class ApproveQueryRptListPlugin extends AbstractReportListDataPlugin{
     public DataSet createEmptyData(Collection<Object[]> coll, String[] clums, DataType[] clumTypes, String methodname){
         RowMeta rowMeta = RowMetaFactory.createRowMeta(clums, clumTypes);
         CollectionInput inputs = new CollectionInput(rowMeta, coll);
-        DataSet resultDataSet = Algo.create(this.getClass().getName()+methodname)
+        return Algo.create(this.getClass().getName()+methodname)
                     .createDataSet(new Input[] { inputs });
-        return resultDataSet;
     }
 }

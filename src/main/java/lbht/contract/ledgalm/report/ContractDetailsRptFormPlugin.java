@@ -152,7 +152,6 @@ public class ContractDetailsRptFormPlugin extends AbstractReportFormPlugin {
 		// numbers from the grouped query.
 		billList.addHyperClickListener(evt -> {
 			ReportList reportList = (ReportList) evt.getSource();
-			reportList.getReportModel().getRowData(evt.getRowIndex());
 			ReportShowParameter showParameter = new ReportShowParameter();
 			showParameter.setFormId("fxyz_subcontdetailsrpt");
 			showParameter.getOpenStyle().setShowType(ShowType.Modal);

@@ -36,8 +36,7 @@ public class AccountSqlQueryUtils {
     public static DynamicObject queryAccount(String id) {
         // id must be a numeric string; Long.valueOf throws on null or non-numeric input. The
         // contract number comes back under the alias "contractno".
-        DynamicObject dynamicObject = QueryServiceHelper.queryOne("fxyz_contractparameter", "fxyz_contractno contractno,fxyz_identification,fxyz_billno,status,fxyz_delidatee,fxyz_status", new QFilter[]{new QFilter("id", "=", Long.valueOf(id))});
-        return dynamicObject;
+        return QueryServiceHelper.queryOne("fxyz_contractparameter", "fxyz_contractno contractno,fxyz_identification,fxyz_billno,status,fxyz_delidatee,fxyz_status", new QFilter[]{new QFilter("id", "=", Long.valueOf(id))});
     }
 
     /**
@@ -64,8 +63,7 @@ public class AccountSqlQueryUtils {
     }
     public static DynamicObject queryBosUser(String id) {
         // Unlike queryAccount, the id is compared as the string it was passed as.
-        DynamicObject dynamicObject = QueryServiceHelper.queryOne("bos_user", "phone", new QFilter[]{new QFilter("id", "=", id)});
-        return dynamicObject;
+        return QueryServiceHelper.queryOne("bos_user", "phone", new QFilter[]{new QFilter("id", "=", id)});
     }
 
     /**
@@ -74,7 +72,7 @@ public class AccountSqlQueryUtils {
     public static List<DynamicObject> queryDAJYLC(String contractno) {
 
         // Returns at most one row: the newest, by createtime, with access method "1".
-        List<DynamicObject> collect = QueryServiceHelper.query(
+        return QueryServiceHelper.query(
                 "fxyz_fileborrowprocess",
                 "id,fxyz_borrowreason",
                 new QFilter[]{
@@ -82,15 +80,13 @@ public class AccountSqlQueryUtils {
                                 .and(new QFilter("fxyz_accessmethod", "=", "1"))
                 },
                 "createtime DESC", 1);
-        return collect;
     }
 
     public static DynamicObject billView(String identification, String billno) {
         // identification is the entity number to search. The bill is matched by billno.
-        DynamicObject dynamicObject = QueryServiceHelper.queryOne(identification, "id", new QFilter[]{
+        return QueryServiceHelper.queryOne(identification, "id", new QFilter[]{
                 new QFilter("billno", "=", billno)
         });
-        return dynamicObject;
     }
 
     /**
@@ -233,9 +229,8 @@ public class AccountSqlQueryUtils {
                 filters.and(new QFilter("FInterID", "=", ""));
             }
         }
-        DynamicObjectCollection attachment = QueryServiceHelper.query("bos_attachment",
+        return QueryServiceHelper.query("bos_attachment",
                 "id,FaliasFileName,FFileId,fcreatetime,FExtName", filters.toArray(), "fcreatetime desc");
-        return attachment;
     }
 
     /**
@@ -309,10 +304,8 @@ public class AccountSqlQueryUtils {
             // Rows are grouped by the org value. A null amount throws NullPointerException and a
             // non-numeric one throws NumberFormatException, failing the whole call. Each group has
             // count, sum, min, max and average.
-            Map<String, DoubleSummaryStatistics> totaSum = dynamicObject.stream().collect(Collectors.groupingBy(t -> t.getString("org"),
+            return dynamicObject.stream().collect(Collectors.groupingBy(t -> t.getString("org"),
                     Collectors.summarizingDouble(t -> Double.parseDouble(t.getString("fxyz_amount")))));
-
-            return totaSum;
         }
         // With no rows, an empty map is returned rather than null.
         return new HashMap<String, DoubleSummaryStatistics>();
@@ -334,9 +327,8 @@ public class AccountSqlQueryUtils {
         List<DynamicObject> dynamicObject = QueryServiceHelper.query("fxyz_contractparameter", "org.name,fxyz_amount,fxyz_chargedate", filters.toArray());
         if (dynamicObject.size() > 0) {
             // Rows are grouped by org name, so two orgs with the same name are merged.
-            Map<String, DoubleSummaryStatistics> totaSum = dynamicObject.stream().collect(Collectors.groupingBy(t -> t.getString("org.name"),
+            return dynamicObject.stream().collect(Collectors.groupingBy(t -> t.getString("org.name"),
                     Collectors.summarizingDouble(t -> Double.parseDouble(t.getString("fxyz_amount")))));
-            return totaSum;
         }
         return new HashMap<String, DoubleSummaryStatistics>();
     }
@@ -360,9 +352,8 @@ public class AccountSqlQueryUtils {
 
         List<DynamicObject> dynamicObject = QueryServiceHelper.query("fxyz_contractparameter", "org.name,fxyz_amount", filters.toArray());
         if (dynamicObject.size() > 0) {
-            Map<String, DoubleSummaryStatistics> totaSum = dynamicObject.stream().collect(Collectors.groupingBy(t -> t.getString("org.name"),
+            return dynamicObject.stream().collect(Collectors.groupingBy(t -> t.getString("org.name"),
                     Collectors.summarizingDouble(t -> Double.parseDouble(t.getString("fxyz_amount")))));
-            return totaSum;
         }
         return new HashMap<String, DoubleSummaryStatistics>();
     }
@@ -451,13 +442,11 @@ public class AccountSqlQueryUtils {
 
     public static List<DynamicObject> queryAuth(long userId) {
         QFilter filters = new QFilter("user", "=", userId);
-        List<DynamicObject> dynamicObject = QueryServiceHelper.query("portal_group_user_rel", "group.id groupid", filters.toArray());
-        return dynamicObject;
+        return QueryServiceHelper.query("portal_group_user_rel", "group.id groupid", filters.toArray());
     }
 
     public static List<DynamicObject> querySchemeGroup() {
-        List<DynamicObject> dynamicObject = QueryServiceHelper.query("portal_scheme_group", "id,name,number,description", new QFilter[]{null});
-        return dynamicObject;
+        return QueryServiceHelper.query("portal_scheme_group", "id,name,number,description", new QFilter[]{null});
     }
 
     /**
@@ -466,8 +455,7 @@ public class AccountSqlQueryUtils {
     public static List<Object> queryTowOrg() {
         // Ids are turned into strings so the result matches queryOrgId's element type.
         List<Long> divisionIds = OrgUnitServiceHelper.getOrgByLevel("01", 2, false, false);
-        List<Object> dIds = divisionIds.stream().map(y -> String.valueOf(y)).collect(Collectors.toList());
-        return dIds;
+        return divisionIds.stream().map(y -> String.valueOf(y)).collect(Collectors.toList());
     }
 
     public static List<Object> queryOrgId() {
@@ -475,8 +463,7 @@ public class AccountSqlQueryUtils {
                 load("bos_org", "id,structure.viewparent,structure.fullname",
                         new QFilter[]{new QFilter("enable", "=", "1").and(new QFilter("status", "=", "C"))});
         // Returns the ids of enabled, audited orgs as strings.
-        List<Object> ids = Arrays.asList(orgList).stream().map(y -> String.valueOf(y.get("id"))).collect(Collectors.toList());
-        return ids;
+        return Arrays.asList(orgList).stream().map(y -> String.valueOf(y.get("id"))).collect(Collectors.toList());
     }
 
 }

@@ -66,7 +66,6 @@ public class IOCRDiscern {
      * 正则操作
      */
     public static String regeWay(String text){
-        String newstr  = "";
         if(text != null) {
             text = text.replace(" ","");
 
@@ -82,8 +81,7 @@ public class IOCRDiscern {
         }
         // After Unicode punctuation, symbols and separators are removed, the text is grouped in
         // fours. Null text gives "".
-        newstr = addComma(text);
-        return newstr;
+        return addComma(text);
     }
 
 }

@@ -40,9 +40,7 @@ public class OnlineUserUtils {
      * The host's online sessions, one map per session as makeLabBySession builds it.
      */
     public List<Map<String,Object>> renderOnlineUserData() {
-        long nowtime = System.currentTimeMillis();
-        List<Map<String,Object>> threadLocals = makeLabBySession(SessionInfo.getOnlineSessions());
-        return threadLocals;
+        return makeLabBySession(SessionInfo.getOnlineSessions());
     }
 
     /**
@@ -197,12 +195,8 @@ public class OnlineUserUtils {
     private ItemValue[] getItemValue(Integer[] data,String color) {
         // Every bar gets the same colour. The array length and order follow the input.
         ItemValue[] values = new ItemValue[data.length];
-        ItemValue value = null;
-        String barcolors = color;
-        int size = data.length;
-        for(int i= 0 ; i < size ; i ++ ) {
-            value = new ItemValue(data[i],barcolors);
-            values[i]=value;
+        for(int i= 0 ; i < data.length ; i ++ ) {
+            values[i]=new ItemValue(data[i],color);
         }
         return values;
     }

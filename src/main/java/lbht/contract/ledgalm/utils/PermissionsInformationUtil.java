@@ -14,8 +14,7 @@ public class PermissionsInformationUtil {
         // Calls getUserOrgs on the base dispatch service. The result is an unchecked cast, so
         // wrong element types only fail when used.
         DispatchService service = (DispatchService) ServiceLookup.lookup(DispatchService.class, "base");
-        List<Long> hasPermOrgIds = (List<Long>) service.invoke("kd.bos.service.ServiceFactory",
+        return (List<Long>) service.invoke("kd.bos.service.ServiceFactory",
                 "PermissionService", "getUserOrgs", new Object[]{userId});
-        return hasPermOrgIds;
     }
 }
