@@ -33,7 +33,7 @@ public class PaymentContractTotalAmountFormPlugin extends AbstractFormPlugin {
     @Override
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
-        BigDecimal fxyz_receipts = (BigDecimal) this.getModel().getValue("fxyz_payments");
+        BigDecimal fxyz_payments = (BigDecimal) this.getModel().getValue("fxyz_payments");
         String fxyz_contract_number = (String) this.getModel().getValue("fxyz_contract_number");
 
         // Leaves out contract parameters that have no contract number. The match against this
@@ -50,10 +50,10 @@ public class PaymentContractTotalAmountFormPlugin extends AbstractFormPlugin {
                     // Delete takes this bill's payment back out of the total and save adds it. For
                     // example, a total of 1000 and a payment of 200 give 800 on delete and 1200 on
                     // save. A bill saved before adds only the change from its stored payment.
-                    fxyz_paymententry.get(0).set("fxyz_amounsum1",fxyz_amounsum.subtract(fxyz_receipts));
+                    fxyz_paymententry.get(0).set("fxyz_amounsum1",fxyz_amounsum.subtract(fxyz_payments));
                 }else if (KEY_BARITEM_SAVE.equals(evt.getItemKey())){
                     DynamicObject saved = BusinessDataServiceHelper.loadSingle(this.getModel().getDataEntity().getPkValue(), this.getView().getFormShowParameter().getFormId());
-                    fxyz_paymententry.get(0).set("fxyz_amounsum1",fxyz_amounsum.add(fxyz_receipts).subtract(saved == null ? BigDecimal.ZERO : saved.getBigDecimal("fxyz_payments")));
+                    fxyz_paymententry.get(0).set("fxyz_amounsum1",fxyz_amounsum.add(fxyz_payments).subtract(saved == null ? BigDecimal.ZERO : saved.getBigDecimal("fxyz_payments")));
                 }
             }
             SaveServiceHelper.update(fxyz_contractparameters);

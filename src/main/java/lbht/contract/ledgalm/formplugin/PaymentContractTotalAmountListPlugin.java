@@ -21,7 +21,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  */
 public class PaymentContractTotalAmountListPlugin extends AbstractListPlugin {
     private static final String KEY_MAINBAR = "toolbar";
-    private static final String KEY_BARITEM_NEW = "tbldel";
+    private static final String KEY_BARITEM_DELETE = "tbldel";
 
 
     @Override
@@ -35,7 +35,7 @@ public class PaymentContractTotalAmountListPlugin extends AbstractListPlugin {
         super.itemClick(evt);
         String billFormId = ((IListView) this.getView()).getBillFormId();
         // Only this toolbar item changes totals. Other items fall through untouched.
-        if (KEY_BARITEM_NEW.equals(evt.getItemKey())) {
+        if (KEY_BARITEM_DELETE.equals(evt.getItemKey())) {
             BillList billlstap = this.getControl("billlistap");
             ListSelectedRowCollection selectedRows = billlstap.getSelectedRows();
             // An empty or missing selection leaves every total unchanged.
@@ -52,17 +52,17 @@ public class PaymentContractTotalAmountListPlugin extends AbstractListPlugin {
                     // Contract parameters are reloaded for every selected row after the previous
                     // row's update was saved. Two selected bills on the same contract therefore
                     // both count: 100 and 50 taken from 500 leave 350.
-                    DynamicObject[] fxyz_receiptentries = BusinessDataServiceHelper.load("fxyz_contractparameter", "fxyz_paymententry.fxyz_contractnum1,fxyz_paymententry.fxyz_amounsum1,fxyz_contractno", new QFilter[]{qFilter});
-                    for (DynamicObject object : fxyz_receiptentries) {
+                    DynamicObject[] fxyz_contractparameters = BusinessDataServiceHelper.load("fxyz_contractparameter", "fxyz_paymententry.fxyz_contractnum1,fxyz_paymententry.fxyz_amounsum1,fxyz_contractno", new QFilter[]{qFilter});
+                    for (DynamicObject object : fxyz_contractparameters) {
                         if (object.getString("fxyz_contractno").equals(fxyz_contract_number)) {
-                            DynamicObjectCollection fxyz_receiptentry = object.getDynamicObjectCollection("fxyz_paymententry");
+                            DynamicObjectCollection fxyz_paymententry = object.getDynamicObjectCollection("fxyz_paymententry");
                             // As in the form plugin, the running total lives in the first entry
                             // row.
-                            BigDecimal fxyz_amounsum = fxyz_receiptentry.get(0).getBigDecimal("fxyz_amounsum1");
-                            fxyz_receiptentry.get(0).set("fxyz_amounsum1", fxyz_amounsum.subtract(fxyz_payments));
+                            BigDecimal fxyz_amounsum = fxyz_paymententry.get(0).getBigDecimal("fxyz_amounsum1");
+                            fxyz_paymententry.get(0).set("fxyz_amounsum1", fxyz_amounsum.subtract(fxyz_payments));
                         }
                     }
-                    SaveServiceHelper.update(fxyz_receiptentries);
+                    SaveServiceHelper.update(fxyz_contractparameters);
                 }
             }
         }

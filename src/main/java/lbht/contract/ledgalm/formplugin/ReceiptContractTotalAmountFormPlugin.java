@@ -43,17 +43,17 @@ public class ReceiptContractTotalAmountFormPlugin extends AbstractFormPlugin {
             // receipt of 200, save gives 1200 and delete gives 800. A bill saved before adds only
             // the change from its stored receipt.
             if(object.get("fxyz_contractno").equals(fxyz_contract_number)){
-                DynamicObjectCollection fxyz_paymententry = object.getDynamicObjectCollection("fxyz_receiptentry");
+                DynamicObjectCollection fxyz_receiptentry = object.getDynamicObjectCollection("fxyz_receiptentry");
                 //Fetch the total amount of the associated contract
-                BigDecimal fxyz_amounsum=fxyz_paymententry.get(0).getBigDecimal("fxyz_amounsum");
+                BigDecimal fxyz_amounsum=fxyz_receiptentry.get(0).getBigDecimal("fxyz_amounsum");
                 //Delete: total amount - receipt amount
                if(KEY_BARITEM_DELETE.equals(evt.getItemKey())){
-                   fxyz_paymententry.get(0).set("fxyz_amounsum",fxyz_amounsum.subtract(fxyz_receipts));
+                   fxyz_receiptentry.get(0).set("fxyz_amounsum",fxyz_amounsum.subtract(fxyz_receipts));
                }
                //save
                else if(KEY_BARITEM_SAVE.equals(evt.getItemKey())) {
                    DynamicObject saved = BusinessDataServiceHelper.loadSingle(this.getModel().getDataEntity().getPkValue(), this.getView().getFormShowParameter().getFormId());
-                   fxyz_paymententry.get(0).set("fxyz_amounsum",fxyz_amounsum.add(fxyz_receipts).subtract(saved == null ? BigDecimal.ZERO : saved.getBigDecimal("fxyz_receipts")));
+                   fxyz_receiptentry.get(0).set("fxyz_amounsum",fxyz_amounsum.add(fxyz_receipts).subtract(saved == null ? BigDecimal.ZERO : saved.getBigDecimal("fxyz_receipts")));
                }
             }
             // This saves the whole loaded array, once for each pass of the loop.
