@@ -31,21 +31,21 @@ public class PieChartHelper {
     /**
      * 画饼状图
      * @param pieChart  饼状图控件
-     * @param salesman  推送参数数据
+     * @param params  推送参数数据
      */
-    public void drawChart(PieChart pieChart, LinkedHashMap<String, Number> salesman) {
+    public void drawChart(PieChart pieChart, LinkedHashMap<String, Number> params) {
         //删除先前图形上的所有数据,以支持重新制图
         pieChart.clearData();
         // Stored before the helper calls, because they read the field, not the parameter.
         setPieChart(pieChart);
         List<ItemValue> itemValue=new ArrayList<>();
         // Slice order follows the LinkedHashMap insertion order.
-        salesman.forEach((salemanName,salesquantity)->{
+        params.forEach((name,value)->{
             //生成数据的v为数量
-            ItemValue iValue=new ItemValue(salemanName,salesquantity);
+            ItemValue iValue=new ItemValue(name,value);
             // Fixed colours for the five grade keys. Any other key keeps the chart's default
             // colour.
-            switch(salemanName)
+            switch(name)
             {
                 case "A级":
                     iValue.setColor("#5470c6");
@@ -67,7 +67,7 @@ public class PieChartHelper {
             itemValue.add(iValue);
         });
         //生成饼状图系列
-        createBarSeries("相对方评级", itemValue, "#66ccff");
+        createPieSeries("相对方评级", itemValue, "#66ccff");
 
 
         //设置图例位置
@@ -108,7 +108,7 @@ public class PieChartHelper {
      * @param values   数据
      * @param color  颜色
      */
-    private void createBarSeries(String name, List<ItemValue> values, String color) {
+    private void createPieSeries(String name, List<ItemValue> values, String color) {
         // The series name comes from the caller. Here it is always the fixed rating title.
         PieSeries pieSeries = pieChart.createPieSeries(name);
         // 设置图形扇区选中时样式

@@ -33,11 +33,11 @@ public class PointLineChartHelper {
     /**
      * 画折线图
      * @param pointLineChart  折线图控件
-     * @param salesman  推送参数数据
+     * @param params  推送参数数据
      * @param istransverse  是否横坐标
      * @param lengName  系列名称
      */
-    public void drawChart(PointLineChart pointLineChart, LinkedHashMap<String, Number> salesman, boolean istransverse,String lengName) {
+    public void drawChart(PointLineChart pointLineChart, LinkedHashMap<String, Number> params, boolean istransverse,String lengName) {
         //删除先前图形上的所有数据,以支持重新制图
         pointLineChart.clearData();
         // Stored before the helpers run, because they draw on the field.
@@ -45,12 +45,12 @@ public class PointLineChartHelper {
         List<Object> keys=new ArrayList<>();
         List<Object> values=new ArrayList<>();
         // Keys and values keep the LinkedHashMap order, so category i lines up with value i.
-        salesman.forEach((salemanName,salesquantity)->{
-            keys.add(salemanName);
+        params.forEach((name,value)->{
+            keys.add(name);
             //生成数据的v为数量
-            values.add(salesquantity);
+            values.add(value);
         });
-        createBarSeries(lengName, values, "#66ccff");
+        createLineSeries(lengName, values, "#66ccff");
         // When istransverse is true, the categories go on the y axis and the values on the x axis,
         // giving a horizontal chart. Otherwise it is the reverse.
         createCategoryAxis("", keys, !istransverse);
@@ -89,7 +89,7 @@ public class PointLineChartHelper {
      * @param values   数据
      * @param color  颜色
      */
-    private void createBarSeries(String name, List<Object> values, String color) {
+    private void createLineSeries(String name, List<Object> values, String color) {
         LineSeries lineSeries = pointLineChart.createLineSeries(name);
         lineSeries.setLineColor(color);
         lineSeries.setAnimationDuration(2000);

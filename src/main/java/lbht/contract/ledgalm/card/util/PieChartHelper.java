@@ -27,19 +27,19 @@ public class PieChartHelper {
 	 * Replaces the chart contents with one pie series; each entry becomes a slice labelled by its
 	 * key, in insertion order.
 	 */
-	public void drawChart(PieChart pieChart,LinkedHashMap<String, Number> salesman,String chartName) {
+	public void drawChart(PieChart pieChart,LinkedHashMap<String, Number> params,String chartName) {
 		
 		
 		// Clearing first makes a click redraw replace the series instead of adding a second one.
 		pieChart.clearData();
 		this.setPieChart(pieChart);
 		List<ItemValue> itemValue = new ArrayList<>();
-		salesman.forEach((salemanName, salesquantity) -> {
+		params.forEach((name, value) -> {
 
-			ItemValue iValue = new ItemValue(salemanName, salesquantity);
+			ItemValue iValue = new ItemValue(name, value);
 			itemValue.add(iValue);
 		});
-		createBarSeries(chartName,itemValue,"#66ccff");
+		createPieSeries(chartName,itemValue,"#66ccff");
 		setLegendLocation();
 		pieChart.refresh();
 	}
@@ -62,7 +62,7 @@ public class PieChartHelper {
 		this.pieChart.setShowTooltip(true);
 	}
 
-	private void createBarSeries(String name,List<ItemValue> values,String color) {
+	private void createPieSeries(String name,List<ItemValue> values,String color) {
 
 		PieSeries pieSeries = this.pieChart.createPieSeries(name);
 		Map<String,Object> itemStyle = new HashMap<>();

@@ -49,7 +49,7 @@ public class PointLineChartHelper {
 				keys = params.get(lengNames).keySet().toArray(new String[0]);
 				flag = false;
 			}
-			createBarSeries(lengNames,values,"#66ccff");
+			createLineSeries(lengNames,values,"#66ccff");
 			// The list is reused per series; setData receives the array from toArray, not the
 			// list.
 			values.clear();
@@ -77,7 +77,7 @@ public class PointLineChartHelper {
 		this.pointLineChart.setLegendPropValue("textStyle", textStyle);
 	}
 
-	private void createBarSeries(String name,List<Object> values,String color) {
+	private void createLineSeries(String name,List<Object> values,String color) {
 
 		LineSeries lineSeries = this.pointLineChart.createLineSeries(name);
 	
