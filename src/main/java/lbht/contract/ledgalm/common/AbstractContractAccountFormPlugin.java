@@ -193,8 +193,8 @@ public class AbstractContractAccountFormPlugin extends AbstractListPlugin {
                 new QFilter("id", "=", id)
         });
         if (dynamicObject != null && dynamicObject.length > 0) {
-            for (DynamicObject list : dynamicObject) {
-                String borrowstatus = list.getString("fxyz_borrowstatus");
+            for (DynamicObject contract : dynamicObject) {
+                String borrowstatus = contract.getString("fxyz_borrowstatus");
                 //借阅
                 if (keyName.equals("档案借阅")) {
                     //判断档案状态
@@ -202,7 +202,7 @@ public class AbstractContractAccountFormPlugin extends AbstractListPlugin {
                         // An empty status and "1" both allow borrowing and set "0". Any value
                         // other than "", "0" or "1" is left unchanged, and the process form still
                         // opens.
-                        list.set("fxyz_borrowstatus", "0");
+                        contract.set("fxyz_borrowstatus", "0");
                     } else if (borrowstatus.equals("0")) {
                         getView().showTipNotification("档案已被借阅", 1000);
                         // Returning here skips both the save and the process form.
@@ -211,7 +211,7 @@ public class AbstractContractAccountFormPlugin extends AbstractListPlugin {
                     //归还
                 } else if (keyName.equals("档案归还")) {
                     if (borrowstatus.equals("0")) {
-                        list.set("fxyz_borrowstatus", "1");
+                        contract.set("fxyz_borrowstatus", "1");
                     } else {
                         getView().showTipNotification("档案借阅才可归还", 1000);
                         return;

@@ -83,14 +83,14 @@ public class FirstPageTabFormPlugin extends AbstractFormPlugin implements TabSel
 		else if(subTabKey.equals("fxyz_tabpageap")) {
 			QFilter qFilter = new QFilter("fxyz_mulname", "=", "陕西立邦软件有限公司");
 			
-			DynamicObject billObj2 = BusinessDataServiceHelper.loadSingle("fxyz_othersidelibrary","id,billno,fxyz_mulname",new QFilter[]{ qFilter});
-			if (billObj2 == null) {
+			DynamicObject billObj = BusinessDataServiceHelper.loadSingle("fxyz_othersidelibrary","id,billno,fxyz_mulname",new QFilter[]{ qFilter});
+			if (billObj == null) {
 				return;
 			}
 			// 表单代码
 			BillShowParameter showParameter = new BillShowParameter();
 			showParameter.setFormId("fxyz_othersidelibr_layout");
-			showParameter.setPkId(billObj2.getPkValue());
+			showParameter.setPkId(billObj.getPkValue());
 			// 在容器中显示
 			showParameter.getOpenStyle().setShowType(ShowType.InContainer);
 			showParameter.setStatus(OperationStatus.VIEW);

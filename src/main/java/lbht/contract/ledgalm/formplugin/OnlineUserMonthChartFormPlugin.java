@@ -160,7 +160,7 @@ public class OnlineUserMonthChartFormPlugin extends AbstractFormPlugin implement
         Map<String,Object> map=new HashMap<>();
         SimpleDateFormat df2 = new SimpleDateFormat( "yyyy-MM-dd" );
         java.util.Calendar c = java.util.Calendar.getInstance();
-        QFilter filters =new QFilter("fxyz_logintime",">=",getMondayOfThisMonth());
+        QFilter filters =new QFilter("fxyz_logintime",">=",getFirstDayOfThisMonth());
         // Both bounds are yyyy-MM-dd strings in the server's default time zone.
         filters.and("fxyz_logintime","<=",df2.format(c.getTime()));
         if(userids.size()>0){
@@ -185,7 +185,7 @@ public class OnlineUserMonthChartFormPlugin extends AbstractFormPlugin implement
      * Returns day 1 of the current month as yyyy-MM-dd. Any day of a month yields that month's
      * first day.
      */
-    public static String getMondayOfThisMonth() {
+    public static String getFirstDayOfThisMonth() {
         SimpleDateFormat df2 = new SimpleDateFormat( "yyyy-MM-dd" );
         Calendar calendar = Calendar.getInstance();
         // Adding 0 months leaves the calendar unchanged; only the next line moves it.

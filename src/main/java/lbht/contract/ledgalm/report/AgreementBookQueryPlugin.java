@@ -96,10 +96,10 @@ public class AgreementBookQueryPlugin extends AbstractReportListDataPlugin {
 		
 		// The in-memory dataset with these four columns has no rows. The left join keeps every key
 		// row with null id and parentId, which become fxyz_parent_two and fxyz_parent_one.
-		String[] FIELDSES = {"id", "parentId", "fxyz_ynumber", "orgId"};
-		DataType[] DATATYPESES = {DataType.StringType, DataType.StringType, DataType.StringType, DataType.LongType};
+		String[] fields = {"id", "parentId", "fxyz_ynumber", "orgId"};
+		DataType[] dataTypes = {DataType.StringType, DataType.StringType, DataType.StringType, DataType.LongType};
 		Collection<Object[]> coll = new ArrayList<Object[]>();
-		RowMeta rowMeta = RowMetaFactory.createRowMeta(FIELDSES, DATATYPESES);
+		RowMeta rowMeta = RowMetaFactory.createRowMeta(fields, dataTypes);
 		CollectionInput inputs = new CollectionInput(rowMeta, coll);
 		DataSet resultDataSet = Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
 		JoinDataSet join = dataSet.join(resultDataSet,JoinType.LEFT);

@@ -32,16 +32,16 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class AgreementBooksPlugin extends AbstractReportListDataPlugin {
 
     /**
-     * Output column names of the final in-memory set. Positions must match DATATYPESES and the
+     * Output column names of the final in-memory set. Positions must match DATA_TYPES and the
      * tempData indexes filled below: 0 to 8 are text, 9 to 18 are amounts and counts.
      */
-    private static String[] FIELDSEST = new String[]{"fxyz_theside", "fxyz_otherside", "countId", "fxyz_contractname","fxyz_contractno","fxyz_org","fxyz_parent_one", "fxyz_parent_two", "fxyz_contractcategory","fxyz_stay_amount","fxyz_stay_qty","fxyz_in_amount","fxyz_in_qty","fxyz_close_amount","fxyz_close_qty","fxyz_remove_amount","fxyz_remove_qty","fxyz_change_amount","fxyz_change_qty"};
+    private static String[] FIELDS = new String[]{"fxyz_theside", "fxyz_otherside", "countId", "fxyz_contractname","fxyz_contractno","fxyz_org","fxyz_parent_one", "fxyz_parent_two", "fxyz_contractcategory","fxyz_stay_amount","fxyz_stay_qty","fxyz_in_amount","fxyz_in_qty","fxyz_close_amount","fxyz_close_qty","fxyz_remove_amount","fxyz_remove_qty","fxyz_change_amount","fxyz_change_qty"};
 
     /**
      * Nine string types followed by ten BigDecimal types. This array must stay the same length and
-     * order as FIELDSEST, or names get paired with the wrong types.
+     * order as FIELDS, or names get paired with the wrong types.
      */
-    private static DataType[] DATATYPESES = {DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType};
+    private static DataType[] DATA_TYPES = {DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType, DataType.StringType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType,DataType.BigDecimalType};
 
     @Override
     public DataSet query(ReportQueryParam reportQueryParam, Object queryArg) throws Throwable {
@@ -114,27 +114,27 @@ public class AgreementBooksPlugin extends AbstractReportListDataPlugin {
         // All fxyz_types records are loaded without a filter. Each type becomes one row per
         // division in its fxyz_division collection, so it can be joined on type number and
         // division.
-        DynamicObject[] dynamicObjectA = BusinessDataServiceHelper.load("fxyz_types", "id,parent,fxyz_ynumber,fxyz_division,name", null);
-        String[] FIELDSESTYPe = new String[]{"id", "parentId", "fxyz_ynumber", "divisionId", "oneName", "parentIdName"};
-        DataType[] DATATYPESESTYPe = {DataType.StringType, DataType.StringType, DataType.StringType, DataType.LongType, DataType.StringType, DataType.StringType};
+        DynamicObject[] types = BusinessDataServiceHelper.load("fxyz_types", "id,parent,fxyz_ynumber,fxyz_division,name", null);
+        String[] typeFields = new String[]{"id", "parentId", "fxyz_ynumber", "divisionId", "oneName", "parentIdName"};
+        DataType[] typeDataTypes = {DataType.StringType, DataType.StringType, DataType.StringType, DataType.LongType, DataType.StringType, DataType.StringType};
         Collection<Object[]> coll = new ArrayList<>();
-        RowMeta rowMeta = RowMetaFactory.createRowMeta(FIELDSESTYPe, DATATYPESESTYPe);
+        RowMeta rowMeta = RowMetaFactory.createRowMeta(typeFields, typeDataTypes);
         CollectionInput inputs = new CollectionInput(rowMeta, coll);
         // This dataset is built over coll before the loop below adds the rows that the join later
         // reads.
         DataSet resultDataSet = Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
-        for(DynamicObject dynamicObject:dynamicObjectA){
+        for(DynamicObject dynamicObject:types){
             String masterid = dynamicObject.getString("id");
             String parentId = dynamicObject.getString("parent.id");
             String fxyz_ynumber = dynamicObject.getString("fxyz_ynumber");
             String oneName = dynamicObject.getString("name");
             String parentIdName = dynamicObject.getString("parent.name");
             DynamicObjectCollection colls = dynamicObject.getDynamicObjectCollection("fxyz_division");
-            for(DynamicObject dynamicObject2:colls){
+            for(DynamicObject division:colls){
                 // Entries of the multi-valued division field hold the referenced record under
                 // fbasedataid. An entry without one throws here.
-                String id = dynamicObject2.getDynamicObject("fbasedataid").getString("id");
-                Object[] tempData = new Object[FIELDSESTYPe.length];
+                String id = division.getDynamicObject("fbasedataid").getString("id");
+                Object[] tempData = new Object[typeFields.length];
                 tempData[0] = masterid;
                 tempData[1] = parentId;
                 tempData[2] = fxyz_ynumber;
@@ -200,14 +200,14 @@ public class AgreementBooksPlugin extends AbstractReportListDataPlugin {
         dataSet  = dataSet.select(new String[]{"fxyz_theside", "fxyz_otherside", "countId", "fxyz_contractname", "fxyz_contractno","divisionId fxyz_org", "fxyz_parent_one", "fxyz_parent_two", "fxyz_contractcategory", "fxyz_stay_amount", "fxyz_stay_qty", "fxyz_in_amount", "fxyz_in_qty", "fxyz_close_amount", "fxyz_close_qty", "fxyz_remove_amount", "fxyz_remove_qty", "fxyz_change_amount", "fxyz_change_qty","divisionIdName","fxyz_thesideName","fxyz_othersideName","contractcategoryIdName","oneName", "parentIdName"});
         List<String> idList = new ArrayList<>();
         coll = new ArrayList<>();
-        rowMeta = RowMetaFactory.createRowMeta(FIELDSEST, DATATYPESES);
+        rowMeta = RowMetaFactory.createRowMeta(FIELDS, DATA_TYPES);
         inputs = new CollectionInput(rowMeta, coll);
         resultDataSet = Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
         // The loop iterates over a copy, so dataSet itself is not consumed.
         iterator = dataSet.copy().iterator();
         while (iterator.hasNext()){
             Row row = iterator.next();
-            Object[] tempData = new Object[FIELDSEST.length];
+            Object[] tempData = new Object[FIELDS.length];
             String countId = row.getString("countId");
             // The output columns named fxyz_theside, fxyz_otherside, fxyz_org and the parent
             // columns receive display names, not ids. Only countId keeps the id.

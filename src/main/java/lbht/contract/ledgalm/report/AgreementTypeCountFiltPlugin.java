@@ -50,8 +50,8 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        ReportList reporList = this.getControl("reportlistap");
-        reporList.addHyperClickListener(this);
+        ReportList reportList = this.getControl("reportlistap");
+        reportList.addHyperClickListener(this);
 
     }
 
@@ -63,8 +63,8 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
     @Override
     public void hyperLinkClick(HyperLinkClickEvent event) {
         DynamicObject rowData = event.getRowData();
-        String FileldName = event.getFieldName();
-        if(FileldName.equals("fxyz_otherside")){//往来单位
+        String fieldName = event.getFieldName();
+        if(fieldName.equals("fxyz_otherside")){//往来单位
             DynamicObject dd = rowData.getDynamicObject("fxyz_otherside");
             String orgId = "";
             if(dd!=null) {
@@ -93,7 +93,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             showParameter.getShowParameter().setCustomParam("agree_type_contractcategory", fxyz_contractcategory);
             this.getView().showForm(showParameter);
 
-        }else if(FileldName.equals("fxyz_company_count")) { //法人主体往来单位数
+        }else if(fieldName.equals("fxyz_company_count")) { //法人主体往来单位数
             DynamicObject dd = rowData.getDynamicObject("fxyz_org");
             String orgId = "";
             if(dd!=null) {
@@ -105,7 +105,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             showParameter.getShowParameter().setCustomParam("typeCount", "CountFilter");
             showParameter.getShowParameter().setCustomParam("fxyz_org", orgId);
             this.getView().showForm(showParameter);
-        }else if(FileldName.equals("fxyz_company_qty")) { //签署合同的往来单位数
+        }else if(fieldName.equals("fxyz_company_qty")) { //签署合同的往来单位数
             DynamicObject dd = rowData.getDynamicObject("fxyz_org");
             String orgId = "";
             if(dd!=null) {
@@ -121,8 +121,8 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
 
             // The begin bound is a bare date while the end bound carries 23:59:59, so the whole
             // last day falls inside the range.
-            String beginDate = this.getFirstDayOfMonth1(Integer.parseInt(year),Integer.parseInt(month));
-            String endDate = this.getLastDayOfMonth1(Integer.parseInt(year),Integer.parseInt(month));
+            String beginDate = this.getFirstDayOfMonth(Integer.parseInt(year),Integer.parseInt(month));
+            String endDate = this.getLastDayOfMonth(Integer.parseInt(year),Integer.parseInt(month));
 
             ListShowParameter showParameter = new ListShowParameter();
             showParameter.setBillFormId("fxyz_otherside");
@@ -134,7 +134,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             showParameter.getShowParameter().setCustomParam("beginDate", beginDate);
             showParameter.getShowParameter().setCustomParam("endDate", endDate);
             this.getView().showForm(showParameter);
-        }else if(FileldName.equals("fxyz_agreement_qty")) { //签署合同数
+        }else if(fieldName.equals("fxyz_agreement_qty")) { //签署合同数
             DynamicObject dd = rowData.getDynamicObject("fxyz_org");
             String orgId = "";
             if(dd!=null) {
@@ -146,8 +146,8 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             format2= new SimpleDateFormat("MM");
             String month = format2.format(yearDate);
 
-            String beginDate = this.getFirstDayOfMonth1(Integer.parseInt(year),Integer.parseInt(month));
-            String endDate = this.getLastDayOfMonth1(Integer.parseInt(year),Integer.parseInt(month));
+            String beginDate = this.getFirstDayOfMonth(Integer.parseInt(year),Integer.parseInt(month));
+            String endDate = this.getLastDayOfMonth(Integer.parseInt(year),Integer.parseInt(month));
 
             ListShowParameter showParameter = new ListShowParameter();
             showParameter.setBillFormId("fxyz_contractparameter");
@@ -157,7 +157,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             showParameter.getShowParameter().setCustomParam("beginDate", beginDate);
             showParameter.getShowParameter().setCustomParam("endDate", endDate);
             this.getView().showForm(showParameter);
-        }else if(FileldName.equals("fxyz_platform_qty")) { //合同模板使用数
+        }else if(fieldName.equals("fxyz_platform_qty")) { //合同模板使用数
             DynamicObject dd = rowData.getDynamicObject("fxyz_org");
             String orgId = "";
             if(dd!=null) {
@@ -169,8 +169,8 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             format2= new SimpleDateFormat("MM");
             String month = format2.format(yearDate);
 
-            String beginDate = this.getFirstDayOfMonth1(Integer.parseInt(year),Integer.parseInt(month));
-            String endDate = this.getLastDayOfMonth1(Integer.parseInt(year),Integer.parseInt(month));
+            String beginDate = this.getFirstDayOfMonth(Integer.parseInt(year),Integer.parseInt(month));
+            String endDate = this.getLastDayOfMonth(Integer.parseInt(year),Integer.parseInt(month));
 
             ListShowParameter showParameter = new ListShowParameter();
             showParameter.setBillFormId("fxyz_template");
@@ -180,7 +180,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             showParameter.getShowParameter().setCustomParam("beginDate", beginDate);
             showParameter.getShowParameter().setCustomParam("endDate", endDate);
             this.getView().showForm(showParameter);
-        }else if(FileldName.equals("fxyz_agreement_yun_qty")) { //云合同系统网签量
+        }else if(fieldName.equals("fxyz_agreement_yun_qty")) { //云合同系统网签量
             DynamicObject dd = rowData.getDynamicObject("fxyz_org");
             String orgId = "";
             if(dd!=null) {
@@ -192,8 +192,8 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             format2= new SimpleDateFormat("MM");
             String month = format2.format(yearDate);
 
-            String beginDate = this.getFirstDayOfMonth1(Integer.parseInt(year),Integer.parseInt(month));
-            String endDate = this.getLastDayOfMonth1(Integer.parseInt(year),Integer.parseInt(month));
+            String beginDate = this.getFirstDayOfMonth(Integer.parseInt(year),Integer.parseInt(month));
+            String endDate = this.getLastDayOfMonth(Integer.parseInt(year),Integer.parseInt(month));
 
             // Workflow executions are filtered by bill type prefix and by creation date within the
             // month; the date bounds are compared as strings.
@@ -211,9 +211,9 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
             // bill appears once per suspension state.
             lcslSet = lcslSet.select("billno,suspensionstate,billtype").groupBy(new String[]{"billno","suspensionstate","billtype"}).finish();
             // Only executions whose suspensionstate is '1' are counted.
-            DataSet lcs1Set = lcslSet.select(new String[]{"billno", "billtype","suspensionstate"}).where("suspensionstate = '1'");
-            List<String> typeList = new ArrayList();
-            Iterator<Row> itera = lcs1Set.iterator();
+            DataSet suspendedSet = lcslSet.select(new String[]{"billno", "billtype","suspensionstate"}).where("suspensionstate = '1'");
+            List<String> typeList = new ArrayList<>();
+            Iterator<Row> itera = suspendedSet.iterator();
             while (itera.hasNext()) {
                 Row row = itera.next();
                 String billno = row.getString("billno");
@@ -223,24 +223,24 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
                     // There is one query per bill, run against the entity named by its own
                     // billtype. The selected fields are never read; only whether rows come back
                     // matters.
-                    DataSet Set1 = QueryServiceHelper.queryDataSet(
+                    DataSet billSet = QueryServiceHelper.queryDataSet(
                             "6",
                             billtype,
                             "id fxyz_agreement_yun_qty,fxyz_template.id templateId",
                             new QFilter[]{numberQFilter},
                             null
                     );
-                    Iterator<Row> iteras = Set1.iterator();
+                    Iterator<Row> iteras = billSet.iterator();
                     // The bill type is added once per matching row, so typeList can hold the same
                     // type many times. A bill with no match in its entity adds nothing.
                     while (iteras.hasNext()) {
                         iteras.next();
                         typeList.add(billtype);
                     }
-                    Set1.close();
+                    billSet.close();
                 }
             }
-            lcs1Set.close();
+            suspendedSet.close();
             lcslSet.close();
 
             ListShowParameter showParameter = new ListShowParameter();
@@ -260,7 +260,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
     /**
      * 获取某年某月的第一天
      */
-    public static String getFirstDayOfMonth1(int year, int month) {
+    public static String getFirstDayOfMonth(int year, int month) {
         // month is 1-based (1 = January), hence month-1 for Calendar. The result is formatted as
         // date only; for example, (2024, 2) gives "2024-02-01".
         Calendar cal = Calendar.getInstance();
@@ -279,7 +279,7 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
     /**
      * 获取某年某月的最后一天（当天23:59:59）
      */
-    public static String getLastDayOfMonth1(int year,int month) {
+    public static String getLastDayOfMonth(int year,int month) {
         // The result is the last day at 23:59:59; for example, (2024, 2) gives "2024-02-29
         // 23:59:59", because getActualMaximum follows leap years.
         Calendar cal = Calendar.getInstance();

@@ -152,9 +152,9 @@ public class AccountSqlQueryUtils {
             Date datef = sdf.parse(sdf.format(new Date()));
             if (dynamicObject != null && dynamicObject.length > 0) {
                 // The id filter matches at most one contract.
-                for (DynamicObject list : dynamicObject) {
+                for (DynamicObject contract : dynamicObject) {
                     //只有已审核数据才能归档
-                    if (!list.getString("fxyz_status").equals("C")) {
+                    if (!contract.getString("fxyz_status").equals("C")) {
                         return "已审核数据才可归档";
                     }
                     //其他同编号合同状态改为E
@@ -167,13 +167,13 @@ public class AccountSqlQueryUtils {
                         SaveServiceHelper.update(updateStatus);
                     }
                     //终止时间
-                    Date delidates = list.getDate("fxyz_delidates");
+                    Date delidates = contract.getDate("fxyz_delidates");
                     // An existing end date is kept. Only an empty one is filled with today.
                     if (delidates == null) {
-                        list.set("fxyz_delidates", datef);
+                        contract.set("fxyz_delidates", datef);
                     }
 
-                    list.set("fxyz_status", "G");
+                    contract.set("fxyz_status", "G");
                     SaveServiceHelper.update(dynamicObject);
                     //关联合同
                     DynamicObject[] datasetList = BusinessDataServiceHelper.load(identification, "id,fxyz_delidates,fxyz_status", new QFilter[]{new QFilter("billno", "=", billno)});
@@ -204,9 +204,9 @@ public class AccountSqlQueryUtils {
         DynamicObject[] dynamicObject = BusinessDataServiceHelper.load("fxyz_contractparameter", "fxyz_status,status"
                 , new QFilter[]{new QFilter("id", "in", pkList)});
         if (dynamicObject != null && dynamicObject.length > 0) {
-            for (DynamicObject list : dynamicObject) {
+            for (DynamicObject contract : dynamicObject) {
                 //状态改为D
-                list.set("fxyz_status", "D");
+                contract.set("fxyz_status", "D");
             }
             SaveServiceHelper.update(dynamicObject);
         }
@@ -395,9 +395,9 @@ public class AccountSqlQueryUtils {
         filters.and(new QFilter("createtime", ">=", currYearFirst));
         filters.and(new QFilter("createtime", "<=", currYearLast));
 
-        DynamicObject[] dynamicObjectA = BusinessDataServiceHelper.load("fxyz_otherside", "id", filters.toArray());
+        DynamicObject[] dynamicObject = BusinessDataServiceHelper.load("fxyz_otherside", "id", filters.toArray());
         Map<String, Long> totalSum = new HashMap<>();
-        totalSum.put("all", Long.valueOf(dynamicObjectA.length));
+        totalSum.put("all", Long.valueOf(dynamicObject.length));
         return totalSum;
     }
 

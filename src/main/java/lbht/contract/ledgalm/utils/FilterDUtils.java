@@ -95,13 +95,13 @@ public class FilterDUtils {
                             }
                             else if (dataType.getName().equals("Integer")) {
                                 String val = value.toString();
-                                Integer bigDecimal = new Integer(val);
-                                qFilter.and(new QFilter(property, cp, bigDecimal));
+                                Integer intValue = new Integer(val);
+                                qFilter.and(new QFilter(property, cp, intValue));
                             }
                             else if (dataType.getName().equals("Long")) {
                                 String val = value.toString();
-                                Long bigDecimal = Long.valueOf(val);
-                                qFilter.and(new QFilter(property, cp, bigDecimal));
+                                Long longValue = Long.valueOf(val);
+                                qFilter.and(new QFilter(property, cp, longValue));
                             }
                             else if (dataType.getName().equals("Timestamp")) {
 
