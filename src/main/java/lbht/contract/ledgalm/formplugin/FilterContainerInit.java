@@ -106,7 +106,7 @@ public class FilterContainerInit extends AbstractListPlugin {
         // The month is set before the day. January has 31 days, so no current day-of-month rolls
         // over. The minimum DATE is 1, giving the current year as yyyy-01-01.
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
         int firstDay = cal.getMinimum(Calendar.DATE);
         cal.set(Calendar.DATE, firstDay);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -121,7 +121,7 @@ public class FilterContainerInit extends AbstractListPlugin {
         // December has 31 days, so setting the month first never rolls over. The actual maximum is
         // 31, giving yyyy-12-31. Both strings use the default time zone.
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.MONTH, 11);
+        cal.set(Calendar.MONTH, Calendar.DECEMBER);
         int lastDay = cal.getActualMaximum(Calendar.DATE);
         cal.set(Calendar.DATE, lastDay);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
