@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Store;
 
-/** C5, C13, C14, C15: archiving, payment and receipt totals, purchase receipts. */
+/** Archiving, payment and receipt totals, purchase receipts. */
 class ArchiveAndTotalsTest extends LedgerTestBase {
 
     private static String total(String entry, String field) {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import host.FormView;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 
-/** C4, C6, C7, C8: the old and the new borrowing bills. */
+/** The old and the new borrowing bills, their lists and the borrowing operation plug-in. */
 class BorrowFormsTest extends LedgerTestBase {
 
     @Test

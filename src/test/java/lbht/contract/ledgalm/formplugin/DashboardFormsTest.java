@@ -17,7 +17,7 @@ import host.Seeds;
 import host.Store;
 import kd.bos.form.chart.Chart;
 
-/** D1 to D7 on dashboard-seed.json (sessions 90, 45 and 30 minutes old) as user 100. */
+/** The dashboards on dashboard-seed.json (sessions 90, 45 and 30 minutes old) as user 100. */
 class DashboardFormsTest {
     @BeforeEach
     void seed() {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import host.FormView;
 import host.Session;
 
-/** C10, C11, C12, C16, C17 and A6: flows, opinions, details, plans and the counterparty library. */
+/** Flows, opinions, details, plans and their validation, and the counterparty library. */
 class FlowsAndPlansTest extends LedgerTestBase {
 
     @Test

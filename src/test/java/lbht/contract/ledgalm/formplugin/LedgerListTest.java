@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import host.FormView;
 import kd.bos.list.BillList;
 
-/** C1, C2, C3, C9: the two ledger lists. */
+/** The two ledger lists: their toolbar operations, custom filters and the performance flow. */
 class LedgerListTest extends LedgerTestBase {
 
     @Test

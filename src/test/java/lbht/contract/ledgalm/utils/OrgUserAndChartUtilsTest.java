@@ -26,7 +26,7 @@ import kd.bos.form.chart.PointLineChart;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** A1 (queryAnnualContract), A2 queryTowOrg, A3, A7 and A8 on dashboard-seed.json. */
+/** Annual contracts, level-two and permitted orgs, users of orgs, online time and the chart utilities on dashboard-seed.json. */
 class OrgUserAndChartUtilsTest {
     @BeforeEach
     void seed() {
