@@ -159,7 +159,7 @@ public class OnlineUserMonthChartFormPlugin extends AbstractFormPlugin implement
         List<Integer> chartdata =new ArrayList<>();
         Map<String,Object> map=new HashMap<>();
         SimpleDateFormat df2 = new SimpleDateFormat( "yyyy-MM-dd" );
-        java.util.Calendar c = java.util.Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         QFilter filters =new QFilter("fxyz_logintime",">=",getFirstDayOfThisMonth());
         // Both bounds are yyyy-MM-dd strings in the server's default time zone.
         filters.and("fxyz_logintime","<=",df2.format(c.getTime()));

@@ -155,7 +155,7 @@ public class OnlineUserWeekChartFormPlugin extends AbstractFormPlugin implements
         List<Integer> chartdata =new ArrayList<>();
         Map<String,Object> map=new HashMap<>();
         SimpleDateFormat df2 = new SimpleDateFormat( "yyyy-MM-dd" );
-        java.util.Calendar c = java.util.Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         // The window runs from this week's Monday through today. allnum counts the records loaded.
         QFilter filters =new QFilter("fxyz_logintime",">=",getMondayOfThisWeek());
         filters.and("fxyz_logintime","<=",df2.format(c.getTime()));

@@ -50,12 +50,12 @@ public class PurchaseReceiptOpt extends AbstractOperationServicePlugIn {
 	// 查询指定类型的源单并标记 fxyz_toreceive
 	public static void findSourceBills(String entityNumber, Long billids, String tarentityNumber) {
 		Map<String, HashSet<Long>> srcBills = BFTrackerServiceHelper.findSourceBills(entityNumber, new Long[] { billids });
-		Set<Long> invoiceId = new HashSet<Long>();
+		Set<Long> srcBillIds = new HashSet<Long>();
 		if (srcBills.containsKey(tarentityNumber)) {
-			invoiceId = srcBills.get(tarentityNumber);
+			srcBillIds = srcBills.get(tarentityNumber);
 		}
-		if (!invoiceId.isEmpty()) {
-			for (Long billId : invoiceId) {
+		if (!srcBillIds.isEmpty()) {
+			for (Long billId : srcBillIds) {
 				DynamicObject billObject = BusinessDataServiceHelper.loadSingle(billId, tarentityNumber);
 				if (billObject != null) {
 					billObject.set("fxyz_toreceive", true);

@@ -295,15 +295,15 @@ public class AgreementTypeCountFiltPlugin extends AbstractReportFormPlugin imple
         cal.set(Calendar.DAY_OF_MONTH, lastDay);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat format=new SimpleDateFormat("yyyy-MM-dd");
-        Date d2;
+        Date lastDate;
         try {
             // Parsing with the date-only pattern reads just the leading date, which truncates to
             // midnight of the last day. Adding one day less 1 ms lands on 23:59:59.999, which is
             // printed as 23:59:59.
-            d2 = format.parse(sdf.format(cal.getTime()));
+            lastDate = format.parse(sdf.format(cal.getTime()));
             // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int.
             int dayMis = 24 * 60 * 60 * 1000;
-            long curMillisecond = d2.getTime();
+            long curMillisecond = lastDate.getTime();
             long resultMis = curMillisecond + (dayMis - 1);
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date resultDate = new Date(resultMis);

@@ -45,18 +45,18 @@ public class AccountSqlQueryUtils {
      */
     public static void findSourceBills(String entityNumber,Long billids,String tarentityNumber,String fxyz_status){
         Map<String, HashSet<Long>> srcBills = BFTrackerServiceHelper.findSourceBills(entityNumber, new Long[]{billids});
-        Set<Long> invoiceId =new HashSet<>();
+        Set<Long> srcBillIds =new HashSet<>();
         if (srcBills.containsKey(tarentityNumber)){
-            invoiceId=srcBills.get(tarentityNumber);
+            srcBillIds=srcBills.get(tarentityNumber);
         }
-        if (!invoiceId.isEmpty()){
-            for (Long invoiceBillId:invoiceId){
-                DynamicObject dynamicObjects = BusinessDataServiceHelper.loadSingle(invoiceBillId, tarentityNumber);
-                if (dynamicObjects!=null){
-                    dynamicObjects.set("fxyz_status",fxyz_status);
+        if (!srcBillIds.isEmpty()){
+            for (Long srcBillId:srcBillIds){
+                DynamicObject srcBill = BusinessDataServiceHelper.loadSingle(srcBillId, tarentityNumber);
+                if (srcBill!=null){
+                    srcBill.set("fxyz_status",fxyz_status);
                     // Each bill is saved in its own update, and bills that no longer load are
                     // skipped.
-                    SaveServiceHelper.update(dynamicObjects);
+                    SaveServiceHelper.update(srcBill);
                 }
             }
         }

@@ -147,8 +147,7 @@ public class OnlineUserUtils {
         // Expects "chartData" as a List<Integer> and "xasixData" as a List<String> of category
         // labels, matched by index. A missing chartData throws at list.size().
         List<Integer> list = (List<Integer>) map.get("chartData");
-        Integer [] strings = new Integer[list.size()];
-        Integer[] bardata = list.toArray(strings);
+        Integer[] bardata = list.toArray(new Integer[list.size()]);
         String leftBorder = "50px";
         String rightBorder = "40px";
         // Clears the old series first, so redrawing the same control replaces the bars instead of
