@@ -151,9 +151,6 @@ public class BarChartUtil {
         // Keeps the gap between y-axis ticks at 1 or more.
         y.setPropValue("minInterval", 1);
         y.setPropValue("axisPointer", yAxisPointer);
-        Map<String, Object> yMapData = new HashMap<>();
-        yMapData.put("formatter", "{value}" + yUnit);
-        y.setPropValue("axisLabel", yMapData);
         this.yAxis = y;
         return this;
     }
